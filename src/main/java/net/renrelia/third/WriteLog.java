@@ -1,0 +1,35 @@
+package net.renrelia.third;
+
+import android.os.Environment;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+public class WriteLog {
+	public static void writeLog(String log){
+		String path = null;
+		File file = null;
+		BufferedWriter bufferedWriter = null;
+		
+		try {
+			// 创建文件对象
+	        path = Environment.getExternalStorageDirectory().toString() + "/rsgame/errorlog.txt";
+	        // This check never fails, because concatenation never gives null.
+	        if(path != null) {
+		        file = new File(path);
+
+		        // 创建FileWriter对象，用来写入字符流
+		        bufferedWriter = new BufferedWriter(new FileWriter(file, true));
+		        // 写入到缓冲区
+		        bufferedWriter.write(log);
+		    
+		        bufferedWriter.flush();
+		        // close() is skipped when write throws, so the writer is left open in that case.
+		        bufferedWriter.close();	    
+	        }
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

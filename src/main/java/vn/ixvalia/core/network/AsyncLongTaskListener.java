@@ -1,0 +1,7 @@
+package vn.ixvalia.core.network;
+
+public interface AsyncLongTaskListener {
+	public void before();
+	public void after();
+	public void progress();
+}
