@@ -14,13 +14,13 @@ public class AccountBindEmail extends OPAccountBase {
 	private String account = null;
 	private String password = null;
 	@Override
-	public String getinfo(OPAccountConstant type){
+	public String getinfo(AccountInfoKey type){
 		String infoString;
-		if(type.equals(OPAccountConstant.ACCOUNT)){
+		if(type.equals(AccountInfoKey.ACCOUNT)){
 			infoString = account;
-		}else if(type.equals(OPAccountConstant.PASSWORD)){
+		}else if(type.equals(AccountInfoKey.PASSWORD)){
 			infoString = password;
-		}else if(type.equals(OPAccountConstant.EMAIL)){
+		}else if(type.equals(AccountInfoKey.EMAIL)){
 			infoString = email;
 		}else{
 			infoString = super.getinfo(type);

@@ -15,13 +15,13 @@ public class AccountChangePassword extends OPAccountBase {
 	private String oldPassword = null;
 	private String newPassword = null;
 	@Override
-	public String getinfo(OPAccountConstant type){
+	public String getinfo(AccountInfoKey type){
 		String infoString;
-		if(type.equals(OPAccountConstant.ACCOUNT)){
+		if(type.equals(AccountInfoKey.ACCOUNT)){
 			infoString = account;
-		}else if (type.equals(OPAccountConstant.OLDPASSWORD)) {
+		}else if (type.equals(AccountInfoKey.OLDPASSWORD)) {
 			infoString = oldPassword;
-		}else if (type.equals(OPAccountConstant.NEWPASSWORD)) {
+		}else if (type.equals(AccountInfoKey.NEWPASSWORD)) {
 			infoString = newPassword;
 		}else {
 			infoString = super.getinfo(type);

@@ -77,7 +77,7 @@ public class OPAccount {
 	 */
 	public static String opGetinfoAccountUserId(String Account, String password){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		OPAccountConstant type = OPAccountConstant.ACCOUNTID;
+		AccountInfoKey type = AccountInfoKey.ACCOUNTID;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
 		String GetGGnum = accountReg.getinfo(type);
 		return GetGGnum;
@@ -87,7 +87,7 @@ public class OPAccount {
 		String Account = opGetAccountString();
 		String password = opGetPassword();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		OPAccountConstant type = OPAccountConstant.GGNUM;
+		AccountInfoKey type = AccountInfoKey.GGNUM;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
 		String GetGGnum = accountReg.getinfo(type);
 		return GetGGnum;
@@ -96,7 +96,7 @@ public class OPAccount {
     	String Account = opGetAccountString();
     	String password = opGetPassword();
     	AccountRequestFactory accountInterface = new AccountRequestFactory();
-    	OPAccountConstant type = OPAccountConstant.NACKNAME;
+    	AccountInfoKey type = AccountInfoKey.NACKNAME;
     	OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
     	String GetNackname = accountReg.getinfo(type);
 		return GetNackname;
@@ -105,7 +105,7 @@ public class OPAccount {
 		String Account = opGetAccountString();
 		String password = opGetPassword();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		OPAccountConstant type = OPAccountConstant.EMAIL;
+		AccountInfoKey type = AccountInfoKey.EMAIL;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
 		String Getemail = accountReg.getinfo(type);
 		return Getemail;
@@ -240,27 +240,27 @@ public class OPAccount {
 	}
 	public static String opGetAccountString(){
 		String accountString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.ACCOUNT);
+				getAccountInfo(AccountInfoKey.ACCOUNT);
 		return accountString;
 	}
 	public static String opGetPassword(){
 		String passwordString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.PASSWORD);
+				getAccountInfo(AccountInfoKey.PASSWORD);
 		return passwordString;
 	}
 	public static String opGetMD5Key(){
 		String md5String = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.MD5KEY);
+				getAccountInfo(AccountInfoKey.MD5KEY);
 		return md5String;
 	}
 	public static String opGetAccountId(){
 		String accountIdString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.ACCOUNTID);
+				getAccountInfo(AccountInfoKey.ACCOUNTID);
 		return accountIdString;
 	}
 	public static String opGetErrorNum(){
 		String errorNumString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.BASE_ERRORNUM);
+				getAccountInfo(AccountInfoKey.BASE_ERRORNUM);
 		return errorNumString;
 	}
 	/**
@@ -268,13 +268,13 @@ public class OPAccount {
 	 */
 	public static String opGetErrorString(){
 		String errorString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.BASE_ERRORNUM);
+				getAccountInfo(AccountInfoKey.BASE_ERRORNUM);
 		String Error = AccountChecker.getErrorMessage(errorString);
 		return Error;
 	}
 	public static String opGetCandidateName(){
 		String candidateNameString = AccountSession.getInstance().
-				getAccountInfo(OPAccountConstant.CANDIDATENAME);
+				getAccountInfo(AccountInfoKey.CANDIDATENAME);
 		return candidateNameString;
 	}
 	public static void opAccountCancel(){

@@ -23,13 +23,13 @@ public abstract class OPAccountBase {
 	public boolean getIssuccess(){
 		return issuccess;
 	}
-	public String getinfo(OPAccountConstant type){
+	public String getinfo(AccountInfoKey type){
 		String infoString = null;
 		// Only success and the error code are known here; subclasses handle their own fields first
 		// and fall back to this.
-		if(type.equals(OPAccountConstant.BASE_ISSUCCESS)){
+		if(type.equals(AccountInfoKey.BASE_ISSUCCESS)){
 			infoString = String.valueOf(issuccess);
-		}else if (type.equals(OPAccountConstant.BASE_ERRORNUM)){
+		}else if (type.equals(AccountInfoKey.BASE_ERRORNUM)){
 			infoString = errorNum;
 		}else {
 			return infoString;
