@@ -190,6 +190,7 @@ public class OPShowDownLoadDialog {
 		opHttpDownLoad = new OPHttpDownLoad(HTTPURL, downloadFilePath);
 		opInitDownLoadInterface();
 		opHttpDownLoad.setDownLoadInterface(opHttpDownLoadInterface);
+		opHttpDownLoad.start();
 	}
 
 	public void opShowDialog() {
@@ -254,6 +255,7 @@ public class OPShowDownLoadDialog {
 		 * GB, e.g. 3145728 bytes becomes 3072KB and then 3.00MB.
 		 */
 		private void opSizeUp(double fileSize) {
+			size = fileSize;
 			if (fileSize > 1024 && !"GB".equals(unit)) {
 				size = fileSize / 1024;
 				unit = opUnitUp(unit);
