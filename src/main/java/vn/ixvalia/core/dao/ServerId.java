@@ -9,6 +9,9 @@ public class ServerId implements Serializable{
 	private String serverId;
 	private static final long serialVersionUID = 2011L;
 	
+	private ServerId() {
+	}
+
 	public ServerId(String serverId){
 		this.setServerId(serverId);
 	}

@@ -12,6 +12,10 @@ import vn.ixvalia.core.config.WebServiceConfig;
 import vn.ixvalia.core.dao.MCPay;
 import vn.ixvalia.core.dao.Register;
 import vn.ixvalia.core.dao.ScratchCard;
+import vn.ixvalia.core.network.https.HttpClient;
+import vn.ixvalia.core.network.https.HttpHandler;
+import vn.ixvalia.core.network.https.HttpHeaders;
+import vn.ixvalia.core.network.https.HttpParams;
 
 public final class ApiManager {
     private static final String TAG = ApiManager.class.getName();
