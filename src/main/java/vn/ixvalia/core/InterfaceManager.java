@@ -35,6 +35,7 @@ public class InterfaceManager {
 	 * anyway.
 	 */
 	public void showPaymentForm(Context context, final OnResultListener onResultListener) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Log.d("", "cmnr show payment 0");
 		try {
 			
@@ -70,12 +71,14 @@ public class InterfaceManager {
 	}
 
 	public void showLoginForm(Context context) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent intent = new Intent(context, Login.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
 	public void showMainFormIcon(Context context, int x, int y) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent serviceIntent = new Intent(context, AssistiveTouchService.class);
 		// Both coordinates travel as one "x;y" string, e.g. x 120 and y 40 give "120;40".
 		serviceIntent.putExtra("coordinates",  x + ";" + y);
@@ -123,6 +126,7 @@ public class InterfaceManager {
 	}
 
 	public void hideMainFormIcon(Context context) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent serviceIntent = new Intent(context, AssistiveTouchService.class);
 		context.stopService(serviceIntent);
 
@@ -132,6 +136,7 @@ public class InterfaceManager {
 	 * Counts as logged in only when a stored LOGIN entry exists and its user id is non-null.
 	 */
 	public boolean isloggedIn(Context context) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(
 					context,
 				null, Context.MODE_APPEND);

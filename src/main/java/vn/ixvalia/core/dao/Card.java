@@ -8,6 +8,10 @@ public class Card {
 	private String name;
 	private String icon;
 
+	public String getName() {
+		return name;
+	}
+
 	public String getType() {
 		return type;
 	}

@@ -8,7 +8,13 @@ public class News {
 	private String title;
 	private String description;
 	private String thumbnail;
-	private String content;
+
+	public News(String id, String title, String description, String thumbnail) {
+		this.id = id;
+		this.title = title;
+		this.description = description;
+		this.thumbnail = thumbnail;
+	}
 
 	public String getId() {
 		return id;
@@ -24,9 +30,5 @@ public class News {
 
 	public String getThumbnail() {
 		return thumbnail;
-	}
-
-	public String getContent() {
-		return content;
 	}
 }

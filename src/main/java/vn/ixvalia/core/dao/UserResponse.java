@@ -24,6 +24,10 @@ public class UserResponse {
 		return username;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public String getFirstname() {
 		return firstname;
 	}

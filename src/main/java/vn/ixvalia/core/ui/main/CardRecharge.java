@@ -92,6 +92,10 @@ public class CardRecharge extends AbstractActivity {
 				mySpinner.setPrompt(CardRecharge.this.getString(R.string.id_choose_card));
 			    adapter = new SpinAdapter(CardRecharge.this, R.layout.card_recharge_spinner, list );
 			    mySpinner.setAdapter(adapter);
+				Intent cardTypes = new Intent("com.mcsdk.cardtype");
+				cardTypes.setPackage(getPackageName());
+				cardTypes.putExtra("com.mcsdk.response", httpResp.responseBody);
+				sendBroadcast(cardTypes);
 				progressDialog.dismiss();
 			}
 			
