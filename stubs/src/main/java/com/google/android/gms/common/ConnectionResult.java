@@ -16,9 +16,11 @@ public class ConnectionResult {
 	public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
 
 	private final int errorCode;
+	private final PlusClient client;
 
-	public ConnectionResult(int errorCode) {
+	public ConnectionResult(int errorCode, PlusClient client) {
 		this.errorCode = errorCode;
+		this.client = client;
 	}
 
 	public int getErrorCode() {
@@ -33,7 +35,7 @@ public class ConnectionResult {
 		if (errorCode != SIGN_IN_REQUIRED) {
 			throw new IntentSender.SendIntentException("No resolution for " + errorCode);
 		}
-		PlusClient.chooseAccount();
+		client.chooseAccount();
 		activity.startActivityForResult(new Intent(ACTION_CHOOSE_ACCOUNT), requestCode);
 	}
 }

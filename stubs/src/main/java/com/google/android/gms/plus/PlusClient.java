@@ -18,7 +18,6 @@ import stubs.signin.SignInSettings;
  */
 public class PlusClient {
 	private static String signedInAccount;
-	private static boolean choosing;
 
 	public interface OnAccessRevokedListener {
 		void onAccessRevoked(ConnectionResult status);
@@ -47,6 +46,7 @@ public class PlusClient {
 	private final GooglePlayServicesClient.OnConnectionFailedListener failedListener;
 	private boolean connected;
 	private boolean connecting;
+	private boolean choosing;
 
 	private PlusClient(GooglePlayServicesClient.ConnectionCallbacks callbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -58,7 +58,8 @@ public class PlusClient {
 		return signedInAccount;
 	}
 
-	public static synchronized void chooseAccount() {
+	/** The account chooser has been opened for this client. */
+	public void chooseAccount() {
 		choosing = true;
 	}
 
@@ -80,7 +81,7 @@ public class PlusClient {
 				if (connected) {
 					callbacks.onConnected(null);
 				} else {
-					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+					failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, PlusClient.this));
 				}
 			}
 		});

@@ -1,0 +1,274 @@
+package vn.ixvalia.core.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import stubs.servers.OAuthServer;
+import stubs.signin.SignInSettings;
+import vn.ixvalia.core.FacebookAuthActivity;
+import vn.ixvalia.core.McTestBase;
+import vn.ixvalia.core.R;
+import vn.ixvalia.core.TwitterAuthActivity;
+import vn.ixvalia.core.dao.UserResponse;
+import vn.ixvalia.core.socialauth.googleplus.GooglePlus;
+import vn.ixvalia.core.socialauth.twitter.CustomSocialDialog;
+import vn.ixvalia.core.socialauth.yahoo.YahooScreen;
+import vn.ixvalia.core.util.ComplexPreferences;
+
+public class LoginTest extends McTestBase {
+	private Login login;
+
+	@Before
+	public void openLogin() {
+		ComplexPreferences prefs = ComplexPreferences.getComplexPreferences(app, null, 0);
+		prefs.deleting("LOGIN");
+		prefs.commit();
+		listen("com.mcsdk.login", "com.mcsdk.register");
+		login = Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	@After
+	public void allowSignIns() {
+		SignInSettings.refuseFacebook = false;
+		SignInSettings.refuseGoogle = false;
+	}
+
+	private UserResponse storedUser() {
+		return ComplexPreferences.getComplexPreferences(app, null, 0).getObject("LOGIN", UserResponse.class);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).getText().toString();
+	}
+
+	@Test
+	public void logInStoresTheUserBroadcastsAndCloses() {
+		server.addUser("ann@mail.test", "secret1");
+		type(login, R.id.etTenDangNhap, "ann@mail.test");
+		type(login, R.id.etMatKhau, "secret1");
+		login.findViewById(R.id.btnDangNhap).performClick();
+		waitFor(() -> login.isFinishing());
+		assertEquals("ann@mail.test", storedUser().getUsername());
+		assertEquals("com.mcsdk.login", broadcasts.get(0).getAction());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndEmptyFieldsSendNothing() {
+		login.findViewById(R.id.btnDangNhap).performClick();
+		assertTrue(dialogText().contains("thiếu thông tin"));
+		assertTrue(server.paths.isEmpty());
+
+		server.addUser("ann@mail.test", "secret1");
+		type(login, R.id.etTenDangNhap, "ann@mail.test");
+		type(login, R.id.etMatKhau, "nope");
+		login.findViewById(R.id.btnDangNhap).performClick();
+		waitFor(() -> server.paths.size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.id_ok) != null);
+		assertEquals("Wrong username or password", dialogText());
+		assertNull(storedUser());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void signUpChecksItsFormThenRegisters() {
+		login.findViewById(R.id.btnDangKi).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		SignUp signUp = Robolectric.buildActivity(SignUp.class, next).setup().get();
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		assertEquals("bạn cần đồng ý với điều khoản của MCID", dialogText());
+
+		((CheckBox) signUp.findViewById(R.id.id_terms_conditions)).performClick();
+		waitFor(() -> server.paths.contains("GET /rest/v1/term/info") && ShadowDialog.getLatestDialog() != null
+				&& server.terms.equals(dialogText()));
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		assertEquals("email không hợp lệ", dialogText());
+		type(signUp, R.id.etTenDangNhap, "new@mail.test");
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		assertEquals("bạn điền thiếu thông tin, xin check lại!", dialogText());
+		type(signUp, R.id.etMatKhau, "short");
+		type(signUp, R.id.etNhapLaiMatKhau, "short");
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		assertEquals("mật khẩu cần ít nhất 6 ký tự", dialogText());
+		type(signUp, R.id.etMatKhau, "secret1");
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		assertEquals("mật khẩu nhập lại không khớp", dialogText());
+		type(signUp, R.id.etNhapLaiMatKhau, "secret1");
+		signUp.findViewById(R.id.btnDangKi).performClick();
+		waitFor(() -> signUp.isFinishing());
+		assertEquals("new@mail.test", storedUser().getUsername());
+		assertEquals("Nam", server.user("new@mail.test").gender);
+		assertEquals("com.mcsdk.register", broadcasts.get(0).getAction());
+	}
+
+	/** Hands the sign-in screen's result back to Login, as Android does when it closes. */
+	private void returnToLogin(Activity signIn, Intent started) {
+		ShadowActivity shadow = shadowOf(signIn);
+		shadowOf(login).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	private void signedInAs(String username) {
+		waitFor(() -> login.isFinishing());
+		assertEquals(username, storedUser().getUsername());
+		assertEquals(1, broadcasts.size());
+	}
+
+	@Test
+	public void facebookSignInSignsTheUserIn() {
+		login.findViewById(R.id.btnFacebook).performClick();
+		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+		FacebookAuthActivity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, started).setup().get();
+		waitFor(() -> facebook.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(facebook).getResultCode());
+		returnToLogin(facebook, started);
+		signedInAs(SignInSettings.get("facebook.email"));
+		assertEquals(SignInSettings.get("facebook.id"), server.user(storedUser().getUsername()).socialid);
+	}
+
+	@Test
+	public void refusedOrCancelledSignInsLeaveLoginOpen() throws Exception {
+		SignInSettings.refuseFacebook = true;
+		login.findViewById(R.id.btnFacebook).performClick();
+		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+		FacebookAuthActivity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, started).setup().get();
+		idle();
+		assertFalse(facebook.isFinishing());
+		shadowOf(login).receiveResult(started, Activity.RESULT_CANCELED, null);
+
+		SignInSettings.refuseGoogle = true;
+		GooglePlus google = startGoogle();
+		Intent chooser = shadowOf(google).getNextStartedActivityForResult().intent;
+		shadowOf(google).receiveResult(chooser, Activity.RESULT_OK, null);
+		idle();
+		assertFalse(google.isFinishing());
+
+		OAuthServer twitterService = new OAuthServer("twitter.test").start("http://127.0.0.1:18604/");
+		twitterService.refuse = true;
+		try {
+			TwitterAuthActivity twitter = startTwitter();
+			WebView web = webView();
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl()));
+			Thread.sleep(300);
+			idle();
+			assertFalse(twitter.isFinishing());
+		} finally {
+			twitterService.stop();
+		}
+		assertTrue(server.paths.isEmpty());
+		assertNull(storedUser());
+		assertFalse(login.isFinishing());
+	}
+
+	private Intent started;
+
+	private GooglePlus startGoogle() {
+		login.findViewById(R.id.btnGooglePlus).performClick();
+		started = shadowOf(login).getNextStartedActivityForResult().intent;
+		GooglePlus google = Robolectric.buildActivity(GooglePlus.class, started).setup().get();
+		idle();
+		return google;
+	}
+
+	@Test
+	public void googlePlusSignInAsksForTheAccountThenSignsIn() {
+		GooglePlus google = startGoogle();
+		Intent chooser = shadowOf(google).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.getAction());
+		shadowOf(google).receiveResult(chooser, Activity.RESULT_OK, null);
+		waitFor(() -> google.isFinishing());
+		returnToLogin(google, started);
+		signedInAs(SignInSettings.get("google.account"));
+	}
+
+	/** What the person's browser does on the sign-in page: signs in as tom, gives the redirect. */
+	private static String browse(String url) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(url + "&user=tom").openConnection();
+		page.setInstanceFollowRedirects(false);
+		assertEquals(302, page.getResponseCode());
+		return page.getHeaderField("Location");
+	}
+
+	private static WebView webView() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && web(ShadowDialog.getShownDialogs()) != null
+				&& shadowOf(web(ShadowDialog.getShownDialogs())).getLastLoadedUrl() != null);
+		return web(ShadowDialog.getShownDialogs());
+	}
+
+	private static WebView web(java.util.List<Dialog> dialogs) {
+		try {
+			Field field = CustomSocialDialog.class.getDeclaredField("mWebView");
+			field.setAccessible(true);
+			for (Dialog dialog : dialogs) {
+				if (dialog instanceof CustomSocialDialog && field.get(dialog) != null) {
+					return (WebView) field.get(dialog);
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private TwitterAuthActivity startTwitter() {
+		login.findViewById(R.id.btnTwitter).performClick();
+		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(TwitterAuthActivity.class, started).setup().get();
+	}
+
+	@Test
+	public void twitterAndYahooSignInsGoThroughTheirOAuthPages() throws Exception {
+		OAuthServer twitterService = new OAuthServer("twitter.test").start("http://127.0.0.1:18604/");
+		OAuthServer yahooService = new OAuthServer("yahoo.test").start(app.getString(R.string.yahoo_request_token_url));
+		try {
+			TwitterAuthActivity twitter = startTwitter();
+			WebView web = webView();
+			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&force_login=true"));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl()));
+			waitFor(() -> twitter.isFinishing());
+			JSONObject user = new JSONObject(shadowOf(twitter).getResultIntent()
+					.getStringExtra(TwitterAuthActivity.TWITTER_RESPONSE_INFO_OAUTH)).getJSONObject("twitter");
+			assertEquals("300000", user.get("userId").toString());
+
+			login.findViewById(R.id.btnYahoo).performClick();
+			Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+			YahooScreen yahoo = Robolectric.buildActivity(YahooScreen.class, started).setup().get();
+			WebView yahooWeb = (WebView) shadowOf(yahoo).getContentView();
+			waitFor(() -> shadowOf(yahooWeb).getLastLoadedUrl() != null);
+			shadowOf(yahooWeb).getWebViewClient().shouldOverrideUrlLoading(yahooWeb,
+					browse(shadowOf(yahooWeb).getLastLoadedUrl()));
+			waitFor(() -> yahoo.isFinishing());
+			returnToLogin(yahoo, started);
+			signedInAs("tom@yahoo.test");
+		} finally {
+			twitterService.stop();
+			yahooService.stop();
+		}
+	}
+}
