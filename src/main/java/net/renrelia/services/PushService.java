@@ -31,6 +31,7 @@ import java.util.List;
 import lucdai.mobaygames.com.MainActivity;
 
 import net.renrelia.CollectData.Unid;
+import net.renrelia.third.SDKURLConfig;
 import net.renrelia.third.RsJson;
 
 import org.apache.http.HttpResponse;
@@ -209,8 +210,12 @@ public class PushService extends Service {
 			// 设置属性值
 			m_Notification.defaults |= Notification.DEFAULT_SOUND;
 			// 后面的参数为在通知列表里显示的内容
-			m_Notification.setLatestEventInfo(context, pushMes.getTitle(),
-					pushMes.getPushContent(), m_PendingIntent);
+			Notification.Builder m_Builder = new Notification.Builder(context)
+					.setContentTitle(pushMes.getTitle()).setContentText(pushMes.getPushContent())
+					.setContentIntent(m_PendingIntent).setSmallIcon(android.R.drawable.stat_notify_chat)
+					.setDefaults(m_Notification.defaults);
+			m_Notification = m_Builder.build();
+			m_Notification.contentView = m_Builder.createContentView();
 			View localView = LayoutInflater.from(
 					context.getApplicationContext()).inflate(
 					m_Notification.contentView.getLayoutId(), null);
@@ -254,7 +259,7 @@ public class PushService extends Service {
 		private String checkServerMSG() {
 			Unid.init(PushService.this.context);
 			String result = "";
-			String url = "http://update.game-push.example:8080/push/pushget";
+			String url = SDKURLConfig.PUSH_IP_ADDRESS;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();

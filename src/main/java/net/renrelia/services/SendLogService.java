@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.renrelia.CollectData.Unid;
+import net.renrelia.third.SDKURLConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -39,7 +40,6 @@ public class SendLogService extends Service {
 	private final String IS_OK_DELETE = "isoktodeletelogfile";
 	private final String LOG_FILE = "rs_log.txt";
 	private final long SLEEP_TIME = 1000 * 60;
-	private final String ERR_IP_ADDRESS = "http://error.game-push.example:8765/logfileprj/servlet/LogFileServlet";
 
 	@Override
 	public void onCreate() {
@@ -126,7 +126,7 @@ public class SendLogService extends Service {
 					e.printStackTrace();
 				}
 
-				String url = ERR_IP_ADDRESS;
+				String url = SDKURLConfig.LOG_UPLOAD_URL;
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();

@@ -143,7 +143,7 @@ public class RsGameThirdSDKBase {
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                sb.append(line + "/n");
+                sb.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class RsGameThirdSDKBase {
         req.setPlayerName(PlayerName);
         req.setServerId(ServerId);
         try {
-            result = doPost("http://192.168.1.123/sdkserver/odcrat", "req", RsJson.toJson(req));
+            result = doPost(SDKURLConfig.GET_ORDER_PATH, "req", RsJson.toJson(req));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class RsGameThirdSDKBase {
     public static String NotifyServerPayResult(String OrderJson) {
         String result = "";
         try {
-            String payCallbackURL = "http://sdk.example/sdkserver/yhpaylsn590";
+            String payCallbackURL = SDKURLConfig.PAY_CALLBACK_URL;
             Log.e("payCallbackURL@283", "url:" + payCallbackURL);
             result = doPost(payCallbackURL, "orderId", OrderJson);
             Log.e("payCallbak", "result:"+result);
@@ -199,7 +199,7 @@ public class RsGameThirdSDKBase {
         getApiUid.setPlayerId(PlayerId);
         getApiUid.setServerId(ServerId);
         try {
-            uid = doPost("http://192.168.1.123/sdkserver/yhgetplatid", "req", RsJson.toJson(getApiUid));
+            uid = doPost(SDKURLConfig.GET_UID_PATH, "req", RsJson.toJson(getApiUid));
         } catch (Exception e) {
             e.printStackTrace();
         }

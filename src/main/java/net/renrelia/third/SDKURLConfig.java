@@ -2,14 +2,15 @@ package net.renrelia.third;
 
 public class SDKURLConfig {
 	/**
-	 * Endpoints are fixed at compile time; two of them point at a private LAN address.
+	 * The SDK bridge's endpoints, assigned at start from the settings (R.string.bridge_*).
 	 */
-	public static final String PUSH_IP_ADDRESS = "http://update.game-platform.example:8080/push/pushget";
+	public static String PUSH_IP_ADDRESS;
 
-    public static final String GET_QH_TOKEN_PATH = "http://login.game-platform.example/sdkserver/slltkgt";
+    public static String GET_QH_TOKEN_PATH;
 
-    public static final String PAY_CALLBACK_URL = "http://login.game-operator.example/sdkserver/yhpaylsn590";
-    public static final String GET_UID_PATH = "http://192.168.1.123/sdkserver/yhgetplatid";
-    public static final String GET_ORDER_PATH = "http://192.168.1.123/sdkserver/odcrat";
+    public static String PAY_CALLBACK_URL;
+    public static String GET_UID_PATH;
+    public static String GET_ORDER_PATH;
+    public static String LOG_UPLOAD_URL;
 
 }

@@ -18,6 +18,7 @@ public class WriteLog {
 	        // This check never fails, because concatenation never gives null.
 	        if(path != null) {
 		        file = new File(path);
+		        file.getParentFile().mkdirs();
 
 		        // 创建FileWriter对象，用来写入字符流
 		        bufferedWriter = new BufferedWriter(new FileWriter(file, true));

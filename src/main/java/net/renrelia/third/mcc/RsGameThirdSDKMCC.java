@@ -8,13 +8,21 @@ import android.os.Build;
 import android.util.Log;
 
 import lucdai.mobaygames.com.MainActivity;
+import net.renrelia.CollectData.Unid;
 
 import net.renrelia.third.RsGameThirdSDKBase;
 import net.renrelia.third.RsJson;
 import net.renrelia.third.userInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import vn.ixvalia.core.InterfaceManager;
+import vn.ixvalia.core.config.SdkConfig;
 import vn.ixvalia.core.extend.ServerIdManager;
+import vn.ixvalia.core.network.https.ApiManager;
+import vn.ixvalia.core.network.https.HttpHandler;
+import vn.ixvalia.core.network.https.HttpResponse;
 import vn.ixvalia.core.service.AssistiveTouchService;
 import vn.ixvalia.core.util.ComplexPreferences;
 
@@ -65,6 +73,59 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
             context.registerReceiver(receiver, it);
         }
         serverIdManager = new ServerIdManager(gameContext);
+        fetchOnOffConfig();
+    }
+
+    /**
+     * Stores the on/off flags' data under "onOff" and broadcasts the reply; on the first start it
+     * also reports the install, and marks first_run once that is sent.
+     */
+    private void fetchOnOffConfig() {
+        final ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, 0);
+        ApiManager.callOnOffServiceApi(SdkConfig.GAME, new ReplyHandler() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                try {
+                    preferences.putObject("onOff", new JSONObject(response.responseBody).getJSONObject("data").toString());
+                    preferences.commit();
+                } catch (JSONException e) {
+                    Log.e(TAG, "onOff: " + e);
+                }
+                Intent broadcast = new Intent("com.mcsdk.onoffservice");
+                broadcast.setPackage(gameContext.getPackageName());
+                broadcast.putExtra("com.mcsdk.onoffservice", response.responseBody);
+                gameContext.sendBroadcast(broadcast);
+            }
+        });
+        if (preferences.getObject("first_run", String.class) == null) {
+            Unid.init(gameContext);
+            ApiManager.sendTracking(SdkConfig.GAME, SdkConfig.CONTENT_PROVIDER, Unid.getUnid(0), Build.VERSION.SDK_INT,
+                    Build.MODEL, new ReplyHandler() {
+                        @Override
+                        public void onSuccess(HttpResponse response) {
+                            preferences.putObject("first_run", "1");
+                            preferences.commit();
+                        }
+                    });
+        }
+    }
+
+    /** A reply of which only success matters. */
+    private abstract static class ReplyHandler implements HttpHandler {
+        public void onStart(HttpResponse response) {
+        }
+
+        public void onRetry(HttpResponse response) {
+        }
+
+        public void onTimeOut() {
+        }
+
+        public void onError(HttpResponse response) {
+        }
+
+        public void onCancel(HttpResponse response) {
+        }
     }
 
     @Override
@@ -129,8 +190,8 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
     public void ExitSDK() {
         super.ExitSDK();
         if (receiver != null) {
-            // Unregistering twice, here and in OnDestroy, throws IllegalArgumentException.
             gameContext.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -163,6 +224,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
         logout();
         if (receiver != null) {
             gameContext.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
