@@ -23,7 +23,8 @@ import vn.ixvalia.core.R;
 /**
  * Stand-in for the SDK bridge's server (a game's server), plain and in memory on 127.0.0.1 at the
  * port of the settings' bridge urls: creates orders, takes pay results, gives each player a
- * platform uid, serves the push list and takes crash-log uploads (answering uploadStatus).
+ * platform uid, serves the push list and its images (files) and takes crash-log uploads
+ * (answering uploadStatus).
  */
 public class BridgeServer {
 	public final List<JSONObject> orders = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -31,6 +32,7 @@ public class BridgeServer {
 	public final List<String> pushRequests = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 	public final JSONArray pushMessages = new JSONArray();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	public volatile int uploadStatus = 200;
 	private final Map<String, String> uids = new HashMap<String, String>();
 	private HttpServer server;
@@ -57,6 +59,13 @@ public class BridgeServer {
 				form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 			}
 			String path = exchange.getRequestURI().getPath();
+			if (files.containsKey(path)) {
+				byte[] file = files.get(path);
+				exchange.sendResponseHeaders(200, file.length);
+				exchange.getResponseBody().write(file);
+				exchange.getResponseBody().close();
+				return;
+			}
 			int status = 200;
 			String reply;
 			synchronized (this) {
