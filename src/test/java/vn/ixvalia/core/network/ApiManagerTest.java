@@ -156,6 +156,19 @@ public class ApiManagerTest extends McTestBase {
 	}
 
 	@Test
+	public void theOlderClientSignsTooButSendsNoAuthorization() throws Exception {
+		Register register = new Register();
+		register.setEmail("old@mail.test");
+		register.setPassWord("secret1");
+		Recorder r = new Recorder();
+		vn.ixvalia.core.network.http.ApiManager.callRegisterApi(register, r);
+		ok(r);
+		vn.ixvalia.core.network.http.ApiManager.callLoginApi("old@mail.test", "secret1", r = new Recorder());
+		assertEquals("old@mail.test", ok(r).getJSONObject("data").getString("username"));
+		assertEquals("null", server.authorizations.get(1));
+	}
+
+	@Test
 	public void aBadOrMissingKeyIsRefusedByTheServer() throws Exception {
 		String key = SdkConfig.PRIVATE_KEY;
 		try {

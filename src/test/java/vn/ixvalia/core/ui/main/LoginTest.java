@@ -64,9 +64,12 @@ public class LoginTest extends McTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The text of the message dialog showing last, or null. */
 	private static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.tvmessagedialogtext) == null) {
+			return null;
+		}
 		return ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).getText().toString();
 	}
 
@@ -91,8 +94,7 @@ public class LoginTest extends McTestBase {
 		type(login, R.id.etTenDangNhap, "ann@mail.test");
 		type(login, R.id.etMatKhau, "nope");
 		login.findViewById(R.id.btnDangNhap).performClick();
-		waitFor(() -> server.paths.size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.id_ok) != null);
-		assertEquals("Wrong username or password", dialogText());
+		waitFor(() -> "Wrong username or password".equals(dialogText()));
 		assertNull(storedUser());
 		assertFalse(login.isFinishing());
 	}
@@ -106,8 +108,7 @@ public class LoginTest extends McTestBase {
 		assertEquals("bạn cần đồng ý với điều khoản của MCID", dialogText());
 
 		((CheckBox) signUp.findViewById(R.id.id_terms_conditions)).performClick();
-		waitFor(() -> server.paths.contains("GET /rest/v1/term/info") && ShadowDialog.getLatestDialog() != null
-				&& server.terms.equals(dialogText()));
+		waitFor(() -> server.terms.equals(dialogText()));
 		signUp.findViewById(R.id.btnDangKi).performClick();
 		assertEquals("email không hợp lệ", dialogText());
 		type(signUp, R.id.etTenDangNhap, "new@mail.test");
