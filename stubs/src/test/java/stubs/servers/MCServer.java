@@ -264,7 +264,7 @@ public class MCServer {
 			if (card == null || !card[0].equals(p.get("cardType"))) {
 				return result(0, "Invalid card", failData(p));
 			}
-			return recharge("scratch", p.get("target"), Integer.parseInt(card[1]), p.get("serverID"));
+			return recharge("scratch", p.get("target"), Integer.parseInt(card[1]), p.get("serverID"), "T" + (nextId++));
 		}
 		case "/rest/v1/payment/mccredit/getinfo": {
 			String[] account = mcPayAccounts.get(p.get("email"));
@@ -285,7 +285,7 @@ public class MCServer {
 						return result(0, "Not enough balance", failData(p));
 					}
 					account[2] = String.valueOf(Integer.parseInt(account[2]) - amount);
-					return recharge("mcpay", p.get("target"), amount, p.get("serverID"));
+					return recharge("mcpay", p.get("target"), amount, p.get("serverID"), "T" + (nextId++));
 				}
 			}
 			return result(0, "No MC pay account", failData(p));
@@ -302,9 +302,8 @@ public class MCServer {
 					return result(0, "Order already used", failData(p));
 				}
 			}
-			JSONObject reply = recharge("creditcard", p.get("target"), amount, p.get("serverID"));
-			recharges.get(recharges.size() - 1).transId = p.get("orderId");
-			reply.getJSONObject("data").put("transId", p.get("orderId")).put("username", p.get("target"));
+			JSONObject reply = recharge("creditcard", p.get("target"), amount, p.get("serverID"), p.get("orderId"));
+			reply.getJSONObject("data").put("username", p.get("target"));
 			return reply;
 		}
 		case "/rest/v1/news/getlist":
@@ -324,13 +323,14 @@ public class MCServer {
 		}
 	}
 
-	private JSONObject recharge(String kind, String username, int amount, String serverId) throws Exception {
+	private JSONObject recharge(String kind, String username, int amount, String serverId, String transId)
+			throws Exception {
 		Recharge r = new Recharge();
 		r.kind = kind;
 		r.username = username;
 		r.amount = amount;
 		r.serverId = serverId;
-		r.transId = "T" + (nextId++);
+		r.transId = transId;
 		recharges.add(r);
 		return result(1, "Recharge success", new JSONObject().put("amount", String.valueOf(amount))
 				.put("transId", r.transId).put("serverID", serverId));
