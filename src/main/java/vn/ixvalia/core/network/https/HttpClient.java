@@ -39,7 +39,7 @@ public class HttpClient {
 				} catch (Exception e) {
 					body = null;
 				}
-				HttpResponse reply = new HttpResponse(responseCode, body);
+				HttpResponse reply = new HttpResponse(body);
 				if (responseCode / 100 == 2) {
 					handler.onSuccess(reply);
 				} else if (responseCode == AsyncHttpBase.TIMEOUT) {

@@ -23,10 +23,6 @@ public class ConnectionResult {
 		this.client = client;
 	}
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	public boolean isSuccess() {
 		return errorCode == SUCCESS;
 	}
