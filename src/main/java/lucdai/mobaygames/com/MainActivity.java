@@ -2,6 +2,7 @@ package lucdai.mobaygames.com;
 
 import net.renrelia.third.RsGameThirdSDK;
 import net.renrelia.third.RsGameThirdSDKConfig;
+import net.renrelia.third.RsGameThirdSDKUMeng;
 import net.renrelia.third.SDKURLConfig;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -23,6 +24,7 @@ public class MainActivity extends Cocos2dxActivity {
 		applySettings(this);
 		super.onCreate(savedInstanceState);
 		RsGameThirdSDK.setCurrentActivity(this, this, this);
+		RsGameThirdSDKUMeng.setCurrentActivity(this);
 		RsGameThirdSDK.RsGameThirdSDKInit(RsGameThirdSDKConfig.GAME_THIRD_SDK_MCC, 0);
 		RsGameThirdSDK.onCreate(savedInstanceState);
 	}

@@ -1,7 +1,6 @@
 package net.renrelia.third;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +21,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tendcloud.tenddata.TDGAVirtualCurrency;
+import com.umeng.fb.FeedbackAgent;
 
 import stubs.engine.GameCalls;
 import stubs.servers.BridgeServer;
@@ -50,6 +50,7 @@ public class BridgeTest extends McTestBase {
 		prefs.commit();
 		new ServerIdManager(app).clearServerId();
 		GameCalls.clear();
+		FeedbackAgent.calls.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = controller.get();
 		waitFor(() -> prefs.getObject("first_run", String.class) != null && prefs.getObject("onOff", String.class) != null);
@@ -143,6 +144,25 @@ public class BridgeTest extends McTestBase {
 	}
 
 	@Test
+	public void logoutSignsOutAndTheFloatButtonGoesWhereTheGameSays() {
+		signedIn("gamer@mail.test");
+		RsGameThirdSDK.RsGameThirdSDKShowFloatButton(10, 20);
+		RsGameThirdSDK.RsGameThirdSDKSubmitExtendData("{\"zoneId\":\"12\"}");
+		idle();
+		assertEquals("10;20", shadowOf(game).getNextStartedService().getStringExtra("coordinates"));
+		RsGameThirdSDK.RsGameThirdSDKDestroyFloatButton();
+		idle();
+		assertEquals(AssistiveTouchService.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
+
+		RsGameThirdSDK.RsGameThirdSDKLogout();
+		idle();
+		assertNull(prefs.getObject("LOGIN", UserResponse.class));
+		RsGameThirdSDK.RsGameThirdSDKResume();
+		idle();
+		assertEquals(Login.class.getName(), nextStarted());
+	}
+
+	@Test
 	public void payReportsTheChargeOpensPaymentAndPostsSuccessfulRecharges() throws Exception {
 		signedIn("gamer@mail.test");
 		TDGAVirtualCurrency.charges.clear();
@@ -198,14 +218,18 @@ public class BridgeTest extends McTestBase {
 	}
 
 	@Test
-	public void exitAndDestroyUnregisterOnceAndTheSmallCallsAnswer() {
+	public void exitAndDestroyUnregisterOnceAndTheSmallCallsAndFeedbackAnswer() {
 		RsGameThirdSDK.RsGameThirdSDKUID("uid-42");
 		assertEquals("uid-42", RsGameThirdSDK.RsGameThirdSDKGetUid());
 		assertEquals("forbid", RsGameThirdSDK.RsGameDoThirdOp("get_auto_name"));
 		assertEquals("", RsGameThirdSDK.RsGameDoThirdOp("other"));
 		RsGameThirdSDK.RsGameThirdSDKorderVIP();
-		RsGameThirdSDK.RsGameThirdSDKShowFloatButton(10, 20);
-		RsGameThirdSDK.RsGameThirdSDKDestroyFloatButton();
+		idle();
+		// MC offers no VIP ordering: nothing opens and the game is not called back.
+		assertNull(nextStarted());
+		assertTrue(GameCalls.all().isEmpty());
+		RsGameThirdSDKUMeng.RsGameThirdSDKUMengShow();
+		assertEquals("[agent, sync, startFeedbackActivity]", FeedbackAgent.calls.toString());
 		RsGameThirdSDK.RsGameThirdSDKExitSDK();
 		idle();
 		controller.destroy();

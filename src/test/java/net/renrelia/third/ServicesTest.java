@@ -36,8 +36,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 
-import com.umeng.fb.FeedbackAgent;
-
 import stubs.engine.GameCalls;
 import stubs.servers.BridgeServer;
 import vn.ixvalia.core.McTestBase;
@@ -128,12 +126,7 @@ public class ServicesTest extends McTestBase {
 	}
 
 	@Test
-	public void feedbackErrorLogAndJsonHelpers() throws Exception {
-		FeedbackAgent.calls.clear();
-		RsGameThirdSDKUMeng.setCurrentActivity(app);
-		RsGameThirdSDKUMeng.RsGameThirdSDKUMengShow();
-		assertEquals("[agent, sync, startFeedbackActivity]", FeedbackAgent.calls.toString());
-
+	public void errorLogAndJsonHelpers() throws Exception {
 		File errors = new File(Environment.getExternalStorageDirectory(), "rsgame/errorlog.txt");
 		errors.delete();
 		WriteLog.writeLog("first;");

@@ -41,8 +41,8 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
      * "-1" marks no server chosen; Resume only shows forms once a real id is stored.
      */
     private String serverId = "-1";
-    private int floatButtonX;
-    private int floatButtonY;
+    private int floatButtonX = 500;
+    private int floatButtonY = 200;
 
     @Override
     public void Init(Activity activity, Context context, MainActivity rsGameActivity) {
@@ -136,14 +136,15 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
     @Override
     public void SwitchLogin() {
         Log.e(TAG, "switchLogin,stopservice:assistiveTouchService");
-        logout();
+        Logout();
         Intent serviceIntent = new Intent(gameContext, AssistiveTouchService.class);
         gameContext.stopService(serviceIntent);
         // Reset so Resume stops bringing the forms back after a switch.
         serverId = "-1";
     }
 
-    public void logout() {
+    @Override
+    public void Logout() {
         // Deleting the stored LOGIN entry signs the user out of the MC SDK.
         ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, 0);
         preferences.deleting("LOGIN");
@@ -161,9 +162,8 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
         } else {
             // show the floating main-form icon once a server is selected
             if (serverIdManager.getServerId() != null) {
-                // The icon is always placed at 500,200; the ShowFloatButton coordinates are not
-                // used.
-                interfaceManager.showMainFormIcon(gameContext, 500, 200);
+                // The icon is placed where ShowFloatButton last put it (500,200 until then).
+                interfaceManager.showMainFormIcon(gameContext, floatButtonX, floatButtonY);
             }
         }
     }
@@ -204,7 +204,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
             } else {
                 // show the floating main-form icon once a server is selected
                 if (serverIdManager.getServerId() != null) {
-                    interfaceManager.showMainFormIcon(gameContext, 500, 200);
+                    interfaceManager.showMainFormIcon(gameContext, floatButtonX, floatButtonY);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
     //Call when exit game
     @Override
     public void OnDestroy() {
-        logout();
+        Logout();
         if (receiver != null) {
             gameContext.unregisterReceiver(receiver);
             receiver = null;
@@ -232,5 +232,10 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
     public void ShowFloatButton(float x, float y) {
         floatButtonX = (int) x;
         floatButtonY = (int) y;
+    }
+
+    @Override
+    public void DestroyFloatButton() {
+        gameContext.stopService(new Intent(gameContext, AssistiveTouchService.class));
     }
 }
