@@ -29,13 +29,18 @@ public class InterfaceManager {
 		return instance;
 	}
 	private ComplexPreferences mComplexPreferences;
+
+	/** Keeps the app's preferences for the server-id methods; the MC platform calls it when it starts. */
+	public void init(Context context) {
+		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
+	}
+
 	/**
 	 * Opens the recharge screen when key "1" of the stored "onOff" JSON parses to 1, and reports
 	 * true to the listener. If that text is not valid JSON or lacks "1", the screen is opened
 	 * anyway.
 	 */
 	public void showPaymentForm(Context context, final OnResultListener onResultListener) {
-		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Log.d("", "cmnr show payment 0");
 		try {
 			
@@ -71,14 +76,12 @@ public class InterfaceManager {
 	}
 
 	public void showLoginForm(Context context) {
-		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent intent = new Intent(context, Login.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
 	public void showMainFormIcon(Context context, int x, int y) {
-		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent serviceIntent = new Intent(context, AssistiveTouchService.class);
 		// Both coordinates travel as one "x;y" string, e.g. x 120 and y 40 give "120;40".
 		serviceIntent.putExtra("coordinates",  x + ";" + y);
@@ -126,7 +129,6 @@ public class InterfaceManager {
 	}
 
 	public void hideMainFormIcon(Context context) {
-		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		Intent serviceIntent = new Intent(context, AssistiveTouchService.class);
 		context.stopService(serviceIntent);
 
@@ -136,7 +138,6 @@ public class InterfaceManager {
 	 * Counts as logged in only when a stored LOGIN entry exists and its user id is non-null.
 	 */
 	public boolean isloggedIn(Context context) {
-		mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(
 					context,
 				null, Context.MODE_APPEND);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import lucdai.mobaygames.com.MainActivity;
@@ -25,6 +27,7 @@ import com.umeng.fb.FeedbackAgent;
 
 import stubs.engine.GameCalls;
 import stubs.servers.BridgeServer;
+import vn.ixvalia.core.InterfaceManager;
 import vn.ixvalia.core.McTestBase;
 import vn.ixvalia.core.R;
 import vn.ixvalia.core.dao.UserResponse;
@@ -51,6 +54,10 @@ public class BridgeTest extends McTestBase {
 		new ServerIdManager(app).clearServerId();
 		GameCalls.clear();
 		FeedbackAgent.calls.clear();
+		// Each start gets a new InterfaceManager, as a new process does.
+		Field instance = InterfaceManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		game = controller.get();
 		waitFor(() -> prefs.getObject("first_run", String.class) != null && prefs.getObject("onOff", String.class) != null);
@@ -95,6 +102,19 @@ public class BridgeTest extends McTestBase {
 		game = controller.get();
 		waitFor(() -> server.paths.size() == 3);
 		assertEquals(1, server.devices.size());
+	}
+
+	@Test
+	public void theServerIdIsSetReadAndClearedRightAfterStart() {
+		InterfaceManager manager = InterfaceManager.getInstance();
+		manager.setServerId("21");
+		assertEquals("21", manager.getServerId());
+		manager.clearServerId();
+		assertNull(manager.getServerId());
+		prefs.putObject("CREDIT_CARD_ORDER_QUEUE", new ArrayList<String>());
+		prefs.commit();
+		manager.receiveOrder();
+		assertNull(prefs.getObject("CREDIT_CARD_ORDER_QUEUE", List.class));
 	}
 
 	@Test

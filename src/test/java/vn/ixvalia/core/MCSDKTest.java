@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 
+import lucdai.mobaygames.com.MainActivity;
+import stubs.engine.GameCalls;
 import vn.ixvalia.core.config.SdkConfig;
 import vn.ixvalia.core.dao.MCPay;
 import vn.ixvalia.core.dao.Register;
@@ -31,7 +33,8 @@ public class MCSDKTest extends McTestBase {
 
 	@Test
 	public void everyCallBroadcastsItsReplyAndClosesItsDialog() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GameCalls.clear();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MCSDK sdk = MCSDK.getInstance(activity);
 		listen("com.mcsdk.register", "com.mcsdk.login", "com.mcsdk.changepass", "com.mcsdk.recharge.from.mcpay",
 				"com.mcsdk.recharge.from.scratch.card", "com.mcsdk.newslist", "com.mcsdk.newsdetaile",
@@ -50,6 +53,9 @@ public class MCSDKTest extends McTestBase {
 		sdk.callLoginApi(login, "sdk@mail.test", "secret1");
 		assertEquals(1, next("com.mcsdk.login").getInt("status"));
 		assertTrue(login.isFinishing());
+		waitFor(() -> GameCalls.all().size() == 3);
+		String loggedIn = GameCalls.all().get(2);
+		assertTrue(loggedIn, loggedIn.startsWith("login[0, ") && loggedIn.endsWith("\"userName\":\"sdk@mail.test\"}, 590]"));
 
 		sdk.callChangePassWordApi(userid, "secret1", "secret2");
 		assertEquals(1, next("com.mcsdk.changepass").getInt("status"));

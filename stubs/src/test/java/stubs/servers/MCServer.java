@@ -43,7 +43,7 @@ import vn.ixvalia.core.R;
 public class MCServer {
 	public static class User {
 		public String userid, username, password, email, firstname = "", lastname = "", gender = "",
-				birthday = "", phone = "", socialid = "";
+				birthday = "", phone = "", socialid = "", contentProvider = "", channel = "";
 	}
 
 	/** A recharge the server accepted. */
@@ -224,11 +224,16 @@ public class MCServer {
 				}
 			}
 			String email = p.get("email");
-			if (users.containsKey(email)) {
+			boolean social = socialid != null && !socialid.isEmpty();
+			if (users.containsKey(email) && !social) {
 				return result(0, "Email already registered", null);
 			}
-			User user = addUser(email, p.get("password"));
-			user.socialid = socialid == null ? "" : socialid;
+			// A new social account whose email is taken is named by its social id.
+			User user = addUser(users.containsKey(email) ? socialid : email, p.get("password"));
+			user.email = email;
+			user.socialid = social ? socialid : "";
+			user.contentProvider = value(p, "contentProvider");
+			user.channel = value(p, "channel");
 			user.firstname = value(p, "firstname");
 			user.lastname = value(p, "lastname");
 			user.gender = value(p, "gender");
@@ -260,10 +265,11 @@ public class MCServer {
 		case "/rest/v1/payment/cardtype":
 			return result(1, "", cardTypes);
 		case "/rest/v1/payment/sc": {
-			String[] card = scratchCards.remove(p.get("cardserial") + ":" + p.get("cardcode"));
+			String[] card = scratchCards.get(p.get("cardserial") + ":" + p.get("cardcode"));
 			if (card == null || !card[0].equals(p.get("cardType"))) {
 				return result(0, "Invalid card", failData(p));
 			}
+			scratchCards.remove(p.get("cardserial") + ":" + p.get("cardcode"));
 			return recharge("scratch", p.get("target"), Integer.parseInt(card[1]), p.get("serverID"), "T" + (nextId++));
 		}
 		case "/rest/v1/payment/mccredit/getinfo": {

@@ -25,13 +25,16 @@ public class OAuthServer {
 	}
 
 	private final String emailDomain;
+	private final long firstUserId;
 	private final Map<String, Grant> requestTokens = new HashMap<String, Grant>();
 	private final Map<String, String> userIds = new HashMap<String, String>();
 	public volatile boolean refuse = false;
 	private HttpServer server;
 
-	public OAuthServer(String emailDomain) {
+	/** Each service numbers its own users, from firstUserId. */
+	public OAuthServer(String emailDomain, long firstUserId) {
 		this.emailDomain = emailDomain;
+		this.firstUserId = firstUserId;
 	}
 
 	/** Listens at the port of one of the service's endpoint urls. */
@@ -94,7 +97,7 @@ public class OAuthServer {
 					if (grant != null && grant.verifier != null && grant.verifier.equals(p.get("oauth_verifier"))) {
 						requestTokens.remove(p.get("oauth_token"));
 						if (!userIds.containsKey(grant.user)) {
-							userIds.put(grant.user, String.valueOf(300000 + userIds.size()));
+							userIds.put(grant.user, String.valueOf(firstUserId + userIds.size()));
 						}
 						reply = "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID()
 								+ "&user_id=" + userIds.get(grant.user) + "&screen_name=" + grant.user + "&email="

@@ -52,6 +52,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
         this.gameContext = context;
 
         interfaceManager = InterfaceManager.getInstance();
+        interfaceManager.init(context);
         receiver = MCReceiver.getInstance();
         IntentFilter it = new IntentFilter();
         it.addAction("com.mcsdk.login");

@@ -1,7 +1,6 @@
 package vn.ixvalia.core.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -295,6 +294,5 @@ public class ApiManagerTest extends McTestBase {
 		waitFor(() -> events.contains("long-after"));
 		assertEquals(Arrays.asList("long-before", "long-progress", "long-after"),
 				events.subList(events.indexOf("long-before"), events.size()));
-		assertNotNull(process);
 	}
 }

@@ -84,7 +84,7 @@ public class Login extends AbstractSocialNetworkingLogin {
 			channel = preferences.getObject("referrer", String.class);
 		}
 		ApiManager.socialRegister(getSocialID(userInfoJson, typeSocial), getAccountName(userInfoJson, typeSocial),
-				SdkConfig.GAME, channel, "", typeSocial, new LoginHandler());
+				SdkConfig.GAME, SdkConfig.CONTENT_PROVIDER, "", channel, new LoginHandler());
 		return userInfoJson;
 	}
 

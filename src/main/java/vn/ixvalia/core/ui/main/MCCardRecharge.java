@@ -78,6 +78,7 @@ public class MCCardRecharge extends AbstractActivity {
 					public void onSuccess(HttpResponse response) {
 						showAlertDialog(response.responseBody);
 						Intent broadcast = new Intent("com.mcsdk.recharge.from.mcpay");
+						broadcast.setPackage(getPackageName());
 						broadcast.putExtra("com.mcsdk.response", response.responseBody);
 						sendBroadcast(broadcast);
 						progressDialog.dismiss();

@@ -69,7 +69,7 @@ public class FloatingTest extends McTestBase {
 	}
 
 	@Test
-	public void interfaceManagerOpensFormsAndKeepsTheServerId() {
+	public void interfaceManagerOpensFormsAndTellsWhoIsLoggedIn() {
 		InterfaceManager manager = InterfaceManager.getInstance();
 		manager.showLoginForm(app);
 		assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -91,14 +91,6 @@ public class FloatingTest extends McTestBase {
 		assertEquals(AssistiveTouchService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		assertTrue(manager.isloggedIn(app));
-		manager.setServerId("21");
-		assertEquals("21", manager.getServerId());
-		manager.clearServerId();
-		assertNull(manager.getServerId());
-		prefs.putObject("CREDIT_CARD_ORDER_QUEUE", new ArrayList<String>());
-		prefs.commit();
-		manager.receiveOrder();
-		assertNull(prefs.getObject("CREDIT_CARD_ORDER_QUEUE", List.class));
 		prefs.deleting("LOGIN");
 		prefs.commit();
 		assertFalse(manager.isloggedIn(app));

@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import stubs.servers.MCServer;
 import stubs.servers.OAuthServer;
 import stubs.signin.SignInSettings;
 import vn.ixvalia.core.FacebookAuthActivity;
@@ -170,12 +170,12 @@ public class LoginTest extends McTestBase {
 		idle();
 		assertFalse(google.isFinishing());
 
-		OAuthServer twitterService = new OAuthServer("twitter.test").start("http://127.0.0.1:18604/");
+		OAuthServer twitterService = new OAuthServer("twitter.test", 300000).start("http://127.0.0.1:18604/");
 		twitterService.refuse = true;
 		try {
 			TwitterAuthActivity twitter = startTwitter();
 			WebView web = webView();
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl()));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl(), "tom"));
 			Thread.sleep(300);
 			idle();
 			assertFalse(twitter.isFinishing());
@@ -208,9 +208,9 @@ public class LoginTest extends McTestBase {
 		signedInAs(SignInSettings.get("google.account"));
 	}
 
-	/** What the person's browser does on the sign-in page: signs in as tom, gives the redirect. */
-	private static String browse(String url) throws Exception {
-		HttpURLConnection page = (HttpURLConnection) new URL(url + "&user=tom").openConnection();
+	/** What the person's browser does on the sign-in page: signs in as user, gives the redirect. */
+	private static String browse(String url, String user) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(url + "&user=" + user).openConnection();
 		page.setInstanceFollowRedirects(false);
 		assertEquals(302, page.getResponseCode());
 		return page.getHeaderField("Location");
@@ -227,7 +227,7 @@ public class LoginTest extends McTestBase {
 			Field field = CustomSocialDialog.class.getDeclaredField("mWebView");
 			field.setAccessible(true);
 			for (Dialog dialog : dialogs) {
-				if (dialog instanceof CustomSocialDialog && field.get(dialog) != null) {
+				if (dialog instanceof CustomSocialDialog && dialog.isShowing() && field.get(dialog) != null) {
 					return (WebView) field.get(dialog);
 				}
 			}
@@ -239,34 +239,49 @@ public class LoginTest extends McTestBase {
 
 	private TwitterAuthActivity startTwitter() {
 		login.findViewById(R.id.btnTwitter).performClick();
-		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+		started = shadowOf(login).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(TwitterAuthActivity.class, started).setup().get();
 	}
 
-	@Test
-	public void twitterAndYahooSignInsGoThroughTheirOAuthPages() throws Exception {
-		OAuthServer twitterService = new OAuthServer("twitter.test").start("http://127.0.0.1:18604/");
-		OAuthServer yahooService = new OAuthServer("yahoo.test").start(app.getString(R.string.yahoo_request_token_url));
-		try {
-			TwitterAuthActivity twitter = startTwitter();
-			WebView web = webView();
-			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&force_login=true"));
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl()));
-			waitFor(() -> twitter.isFinishing());
-			JSONObject user = new JSONObject(shadowOf(twitter).getResultIntent()
-					.getStringExtra(TwitterAuthActivity.TWITTER_RESPONSE_INFO_OAUTH)).getJSONObject("twitter");
-			assertEquals("300000", user.get("userId").toString());
+	/** Signs user in through Twitter's pages from a new Login screen; gives the stored user. */
+	private UserResponse twitterSignIn(String user) throws Exception {
+		login = Robolectric.buildActivity(Login.class).setup().get();
+		TwitterAuthActivity twitter = startTwitter();
+		WebView web = webView();
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&force_login=true"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl(), user));
+		waitFor(() -> twitter.isFinishing());
+		returnToLogin(twitter, started);
+		waitFor(() -> login.isFinishing());
+		return storedUser();
+	}
 
+	@Test
+	public void twitterAndYahooUsersSignInAsThemselves() throws Exception {
+		OAuthServer twitterService = new OAuthServer("twitter.test", 300000).start("http://127.0.0.1:18604/");
+		OAuthServer yahooService = new OAuthServer("yahoo.test", 700000).start(app.getString(R.string.yahoo_request_token_url));
+		try {
+			UserResponse tom = twitterSignIn("tom");
+			MCServer.User registered = server.user(tom.getUsername());
+			assertEquals("300000", registered.socialid);
+			assertEquals(app.getString(R.string.sdk_content_provider), registered.contentProvider);
+			assertEquals(app.getString(R.string.sdk_channel_code), registered.channel);
+			assertEquals("300001", twitterSignIn("ann").getUsername());
+			assertEquals(tom.getUserid(), twitterSignIn("tom").getUserid());
+
+			login = Robolectric.buildActivity(Login.class).setup().get();
 			login.findViewById(R.id.btnYahoo).performClick();
 			Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
 			YahooScreen yahoo = Robolectric.buildActivity(YahooScreen.class, started).setup().get();
 			WebView yahooWeb = (WebView) shadowOf(yahoo).getContentView();
 			waitFor(() -> shadowOf(yahooWeb).getLastLoadedUrl() != null);
 			shadowOf(yahooWeb).getWebViewClient().shouldOverrideUrlLoading(yahooWeb,
-					browse(shadowOf(yahooWeb).getLastLoadedUrl()));
+					browse(shadowOf(yahooWeb).getLastLoadedUrl(), "tom"));
 			waitFor(() -> yahoo.isFinishing());
 			returnToLogin(yahoo, started);
-			signedInAs("tom@yahoo.test");
+			waitFor(() -> login.isFinishing());
+			assertEquals("tom@yahoo.test", storedUser().getUsername());
+			assertEquals("700000", server.user("tom@yahoo.test").socialid);
 		} finally {
 			twitterService.stop();
 			yahooService.stop();

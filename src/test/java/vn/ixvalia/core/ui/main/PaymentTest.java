@@ -116,9 +116,16 @@ public class PaymentTest extends McTestBase {
 		assertEquals(1, server.paths.size());
 
 		((EditText) screen.findViewById(R.id.id_code)).setText("222");
+		spinner.setSelection(0);
+		idle();
+		screen.findViewById(R.id.id_pay).performClick();
+		waitFor(() -> broadcasts.size() == 2);
+		assertFalse(screen.isFinishing());
+		spinner.setSelection(1);
+		idle();
 		screen.findViewById(R.id.id_pay).performClick();
 		waitFor(() -> screen.isFinishing());
-		Intent paid = broadcasts.get(1);
+		Intent paid = broadcasts.get(2);
 		assertEquals("com.mcsdk.recharge.from.scratch.card", paid.getAction());
 		JSONObject data = new JSONObject(paid.getStringExtra("com.mcsdk.response")).getJSONObject("data");
 		assertEquals("20000", data.getString("amount"));
@@ -144,6 +151,7 @@ public class PaymentTest extends McTestBase {
 		screen.findViewById(R.id.id_pay).performClick();
 		waitFor(() -> screen.isFinishing());
 		assertEquals("com.mcsdk.recharge.from.mcpay", broadcasts.get(1).getAction());
+		assertEquals(app.getPackageName(), broadcasts.get(1).getPackage());
 		assertEquals(300, server.mcPayBalance("pay@mail.test"));
 	}
 
