@@ -8,7 +8,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Reads a reply XML: its root, and the text of a named child (null when the child is missing).
+ * Reads a reply XML: its root, and the text of a named child ("" when the child or the root is
+ * missing, so a reply that is not the expected XML reads as a failure).
  */
 public class OPXMLRead {
 	private Document document;
@@ -30,13 +31,13 @@ public class OPXMLRead {
 
 	public static String getText(Node node, String name) {
 		if (node == null) {
-			return null;
+			return "";
 		}
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child.getNodeType() == Node.ELEMENT_NODE && name.equals(child.getNodeName())) {
 				return child.getTextContent();
 			}
 		}
-		return null;
+		return "";
 	}
 }

@@ -104,13 +104,25 @@ public class OPAccountTest {
 		assertEquals("Error102", OPAccount.opGetErrorNum());
 		assertEquals("carol1", OPAccount.opGetCandidateName());
 		assertEquals("账号已存在", OPAccount.opGetErrorString());
-		assertTrue(GameCalls.all().isEmpty() == false);
+		// The game is asked to add its base info to each of the two requests.
+		assertEquals(2, GameCalls.all().size());
+		assertTrue(GameCalls.all().get(1).startsWith("lua.opAddBaseInfoInXmlTree["));
 
 		OPAccountBase taken = async(cb -> OPAccount.opRegAccountExt("carol", "secret3", "C", cb));
 		assertEquals("carol1", taken.getinfo(AccountInfoKey.CANDIDATENAME));
 		assertTrue(async(cb -> OPAccount.opRegAccountExt("carol1", "secret3", cb)).getIssuccess());
 		assertFalse(OPAccount.opRegAccount("carol", "secret3", "again"));
 		assertEquals("Error102", OPAccount.opGetErrorNum());
+	}
+
+	@Test
+	public void aLogInAnsweredByAPageThatIsNotXmlFails() throws Exception {
+		server.page = "<html><body>Service unavailable";
+		assertFalse(OPAccount.opLandAccount("alice_1", "secret1"));
+		assertEquals("其他未知原因:", OPAccount.opGetErrorString());
+		OPAccountBase land = async(cb -> OPAccount.opLandAccount("alice_1", "secret1", "http://game", cb));
+		assertFalse(land.getIssuccess());
+		assertEquals("", land.getErrornum());
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class AccountServer {
 	private final Random random = new Random();
 	private int nextId = 10000;
 	private HttpServer server;
+	/** When set, every protocol answers this page with status 200, as a proxy's error page would. */
+	public volatile String page;
 
 	public AccountServer start() throws Exception {
 		URL first = new URL(OPLuaCoreAddress.opGetAddress(PROTOCOLS[0]));
@@ -64,6 +66,12 @@ public class AccountServer {
 
 	private void answer(HttpExchange exchange, String protocol) {
 		try {
+			if (page != null) {
+				byte[] out = page.getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, out.length);
+				exchange.getResponseBody().write(out);
+				return;
+			}
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
