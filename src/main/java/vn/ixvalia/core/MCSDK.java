@@ -5,19 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.json.JSONObject;
-
 import vn.ixvalia.core.dao.MCPay;
 import vn.ixvalia.core.dao.Register;
 import vn.ixvalia.core.dao.ScratchCard;
-import vn.ixvalia.core.dao.UserResponse;
 import vn.ixvalia.core.network.https.ApiManager;
 import vn.ixvalia.core.network.https.HttpHandler;
 import vn.ixvalia.core.network.https.HttpResponse;
 import vn.ixvalia.core.ui.main.Login;
-import vn.ixvalia.core.util.ComplexPreferences;
 
 /**
  * Process-wide holder for one SDK instance; it keeps the Activity and ProgressDialog given on
@@ -250,19 +244,8 @@ public class MCSDK {
 
             @Override
             public void onSuccess(HttpResponse response) {
-                try {
-                    // The Receiver reads the user from LOGIN, so a successful login stores it first.
-                    JSONObject reply = new JSONObject(response.responseBody);
-                    if (reply.getInt("status") == 1) {
-                        ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(activity, null, 0);
-                        preferences.putObject("LOGIN", new ObjectMapper()
-                                .configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-                                .readValue(reply.getJSONObject("data").toString(), UserResponse.class));
-                        preferences.commit();
-                    }
-                } catch (Exception e) {
-                    // An unreadable reply stores nothing; the Receiver reports it as a failure.
-                }
+                // The Receiver reads the user from LOGIN, so a successful login stores it first.
+                Login.storeUser(activity, response.responseBody);
                 Intent broadcast = new Intent("com.mcsdk.login");
                 broadcast.setPackage(activity.getPackageName());
                 Bundle b = new Bundle();

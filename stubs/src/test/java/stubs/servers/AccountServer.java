@@ -66,27 +66,8 @@ public class AccountServer {
 
 	private void answer(HttpExchange exchange, String protocol) {
 		try {
-			if (page != null) {
-				byte[] out = page.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, out.length);
-				exchange.getResponseBody().write(out);
-				return;
-			}
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
-			Map<String, String> reply;
-			synchronized (this) {
-				reply = handle(protocol, root);
-			}
-			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><reply>");
-			for (Map.Entry<String, String> e : reply.entrySet()) {
-				xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue()))
-						.append("</").append(e.getKey()).append('>');
-			}
-			byte[] out = xml.append("</reply>").toString().getBytes("UTF-8");
+			String text = page != null ? page : replyXml(exchange, protocol);
+			byte[] out = text.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, out.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(out);
@@ -100,6 +81,24 @@ public class AccountServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	private String replyXml(HttpExchange exchange, String protocol) throws Exception {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
+		Map<String, String> reply;
+		synchronized (this) {
+			reply = handle(protocol, root);
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><reply>");
+		for (Map.Entry<String, String> e : reply.entrySet()) {
+			xml.append('<').append(e.getKey()).append('>').append(escape(e.getValue()))
+					.append("</").append(e.getKey()).append('>');
+		}
+		return xml.append("</reply>").toString();
 	}
 
 	private Map<String, String> handle(String protocol, Element root) {

@@ -225,11 +225,12 @@ public class MCServer {
 			}
 			String email = p.get("email");
 			boolean social = socialid != null && !socialid.isEmpty();
-			if (users.containsKey(email) && !social) {
+			boolean taken = users.containsKey(email);
+			if (taken && !social) {
 				return result(0, "Email already registered", null);
 			}
 			// A new social account whose email is taken is named by its social id.
-			User user = addUser(users.containsKey(email) ? socialid : email, p.get("password"));
+			User user = addUser(taken ? socialid : email, p.get("password"));
 			user.email = email;
 			user.socialid = social ? socialid : "";
 			user.contentProvider = value(p, "contentProvider");
@@ -265,11 +266,12 @@ public class MCServer {
 		case "/rest/v1/payment/cardtype":
 			return result(1, "", cardTypes);
 		case "/rest/v1/payment/sc": {
-			String[] card = scratchCards.get(p.get("cardserial") + ":" + p.get("cardcode"));
+			String key = p.get("cardserial") + ":" + p.get("cardcode");
+			String[] card = scratchCards.get(key);
 			if (card == null || !card[0].equals(p.get("cardType"))) {
 				return result(0, "Invalid card", failData(p));
 			}
-			scratchCards.remove(p.get("cardserial") + ":" + p.get("cardcode"));
+			scratchCards.remove(key);
 			return recharge("scratch", p.get("target"), Integer.parseInt(card[1]), p.get("serverID"), "T" + (nextId++));
 		}
 		case "/rest/v1/payment/mccredit/getinfo": {

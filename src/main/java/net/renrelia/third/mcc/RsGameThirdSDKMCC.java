@@ -237,6 +237,6 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
 
     @Override
     public void DestroyFloatButton() {
-        gameContext.stopService(new Intent(gameContext, AssistiveTouchService.class));
+        interfaceManager.hideMainFormIcon(gameContext);
     }
 }

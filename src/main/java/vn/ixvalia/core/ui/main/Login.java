@@ -5,6 +5,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -88,28 +89,38 @@ public class Login extends AbstractSocialNetworkingLogin {
 		return userInfoJson;
 	}
 
+	/**
+	 * Stores the reply's user under LOGIN when its status is 1; false for any other status or an
+	 * unreadable reply, which callers treat like a refusal.
+	 */
+	public static boolean storeUser(Context context, String responseBody) {
+		try {
+			JSONObject reply = new JSONObject(responseBody);
+			if (reply.getInt("status") == 1) {
+				UserResponse user = new ObjectMapper()
+						.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+						.readValue(reply.getJSONObject("data").toString(), UserResponse.class);
+				ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(context, null, 0);
+				preferences.putObject("LOGIN", user);
+				preferences.commit();
+				return true;
+			}
+		} catch (Exception e) {
+			// An unreadable reply stores nothing.
+		}
+		return false;
+	}
+
 	private class LoginHandler implements HttpHandler {
 		@Override
 		public void onSuccess(HttpResponse response) {
-			try {
-				JSONObject reply = new JSONObject(response.responseBody);
-				if (reply.getInt("status") == 1) {
-					UserResponse user = new ObjectMapper()
-							.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-							.readValue(reply.getJSONObject("data").toString(), UserResponse.class);
-					ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(getApplicationContext(),
-							null, 0);
-					preferences.putObject("LOGIN", user);
-					preferences.commit();
-					Intent broadcast = new Intent("com.mcsdk.login");
-					broadcast.setPackage(getPackageName());
-					broadcast.putExtra("com.mcsdk.response", response.responseBody);
-					sendBroadcast(broadcast);
-					finish();
-					return;
-				}
-			} catch (Exception e) {
-				// An unreadable reply is shown like a refusal.
+			if (storeUser(getApplicationContext(), response.responseBody)) {
+				Intent broadcast = new Intent("com.mcsdk.login");
+				broadcast.setPackage(getPackageName());
+				broadcast.putExtra("com.mcsdk.response", response.responseBody);
+				sendBroadcast(broadcast);
+				finish();
+				return;
 			}
 			showAlertDialog(response.responseBody);
 		}
