@@ -50,9 +50,7 @@ public class AccountChangePassword extends OPAccountBase {
 	@Override
 	protected String buildRequestXml(int type, String... args) {
 		OPXMLWrite writeXml = new OPXMLWrite();
-		// The root element is protocolregaccount, not a password-change name; the server has to
-		// expect that.
-		writeXml.creatRootElement("protocolregaccount");
+		writeXml.creatRootElement("protocolaccountchannegepassword");
 		Element root = writeXml.getRootElement();
 		addBaseInfo(writeXml);
 		writeXml.creatElement(root, "account", args[0]);

@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 
 /**
  * Request for password recovery over two steps; step 1 returns recovery info from the server, step
- * 2 sends info supplied by the caller.
+ * 2 sends info supplied by the caller, which must be a well-formed email.
  */
 public class PasswordRecovery extends OPAccountBase{
 	private String info = null;
@@ -34,7 +34,7 @@ public class PasswordRecovery extends OPAccountBase{
 	@Override
 	protected String buildRequestXml(int type, String ...args) {
 		OPXMLWrite writeXml = new OPXMLWrite();
-		writeXml.creatRootElement("protocolfindtypeshow");
+		writeXml.creatRootElement("protocolpasswordfind");
 		Element root = writeXml.getRootElement();
 		addBaseInfo(writeXml);
 		writeXml.creatElement(root, "account", args[0]);
@@ -74,7 +74,7 @@ public class PasswordRecovery extends OPAccountBase{
 			setErrornum("Error600");
 		}else if(!args[3].equals("1") && !args[3].equals("2")){
 			setErrornum("Error600");
-		}else if(args[3].equals("2") && AccountChecker.isValidEmail(args[2])){
+		}else if(args[3].equals("2") && !AccountChecker.isValidEmail(args[2])){
 			setErrornum("Error600");
 		}else{
 			account = args[0];

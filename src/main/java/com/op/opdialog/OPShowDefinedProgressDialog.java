@@ -62,6 +62,7 @@ public class OPShowDefinedProgressDialog extends OPShowDefinedDialog
 			progressBar = new ProgressBar(context, null,
 					android.R.attr.progressBarStyleHorizontal);
 			progressBar.setIndeterminate(false);
+			progressBar.setId(View.generateViewId());
 			RelativeLayout.LayoutParams param_bubble = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, (int) (5 * density));
 			param_bubble.setMargins((int) (5 * density), 0,

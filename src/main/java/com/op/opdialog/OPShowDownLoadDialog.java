@@ -52,7 +52,7 @@ public class OPShowDownLoadDialog {
 		progressDialog.opSetProgressStyle(true);
 		progressDialog.opSetCancelable(true);
 		progressDialog.opSetText("下载中......");
-		// fileSizeCenter is static, so this shows whatever percent the last download reached.
+		// fileSizeCenter is static; opInitDownloadContext has reset it for this download.
 		progressDialog.opSetProgress(fileSizeCenter);
 		progressDialog.opSetProgressTip("0/0");
 		progressDialog.opSetMax(ProgressBarComp);
@@ -62,6 +62,7 @@ public class OPShowDownLoadDialog {
 	private void opInitDownloadContext() {
 		downloadResult = false;
 		downloadSize = 0;
+		fileSizeCenter = 0;
 	}
 
 	private OnCancelListener onCancelListener = null;

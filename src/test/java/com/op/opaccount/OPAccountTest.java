@@ -130,6 +130,7 @@ public class OPAccountTest {
 		OPAccount.opRegAccount("dave_4", "secret4");
 		OPAccount.opLandAccount("dave_4", "secret4");
 		assertTrue(OPAccount.opSetAccountPassword("secret4", "newpass4", "newpass4"));
+		assertEquals("protocolaccountchannegepassword", server.roots.get("protocolaccountchannegepassword"));
 		assertEquals("newpass4", OPAccount.opGetPassword());
 		assertTrue(async(cb -> OPAccount.opSetAccountPassword("other44", "other44", cb)).getIssuccess());
 		assertEquals("other44", OPAccount.opGetPassword());
@@ -170,12 +171,13 @@ public class OPAccountTest {
 		OPAccountBase step1 = async(cb -> OPAccount.opGetAccountPassword("erin_5", "email", cb));
 		assertTrue(step1.getIssuccess());
 		assertEquals("e***@example.org", step1.getinfo(AccountInfoKey.FINDTYPEINFO));
-		String code = server.mail("erin@example.org");
-		OPAccountBase wrong = async(cb -> OPAccount.opGetAccountPassword("erin_5", "email", "zzzzzz", cb));
-		assertEquals("Error503", wrong.getErrornum());
-		OPAccountBase step2 = async(cb -> OPAccount.opGetAccountPassword("erin_5", "email", code, cb));
+		assertEquals("protocolpasswordfind", server.roots.get("protocolpasswordfind"));
+		OPAccountBase wrong = async(cb -> OPAccount.opGetAccountPassword("erin_5", "email", "fred@example.org", cb));
+		assertEquals("Error623", wrong.getErrornum());
+		assertNull(server.mail("erin@example.org"));
+		OPAccountBase step2 = async(cb -> OPAccount.opGetAccountPassword("erin_5", "email", "erin@example.org", cb));
 		assertTrue(step2.getIssuccess());
-		assertEquals(code, step2.getinfo(AccountInfoKey.FINDTYPEINFO));
+		assertEquals("erin@example.org", step2.getinfo(AccountInfoKey.FINDTYPEINFO));
 		assertEquals("secret5", server.mail("erin@example.org"));
 	}
 
@@ -198,7 +200,7 @@ public class OPAccountTest {
 		assertEquals("Error601", async(cb -> OPAccount.opGetAccountPassword("?", "email", cb)).getErrornum());
 		assertEquals("Error600", async(cb -> OPAccount.opGetAccountPassword("gina_6", "post", cb)).getErrornum());
 		assertEquals("Error600",
-				async(cb -> OPAccount.opGetAccountPassword("gina_6", "email", "ab@cd.com", cb)).getErrornum());
+				async(cb -> OPAccount.opGetAccountPassword("gina_6", "email", "zzzzzz", cb)).getErrornum());
 		assertTrue(GameCalls.all().isEmpty());
 	}
 

@@ -23,8 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the game's account server: plain, in memory, on 127.0.0.1 at the port of the
  * account addresses in the settings (assets/opaddress.properties). One handler per protocol
- * address; each answers the reply XML from what it was sent and what it stores. Recovery codes are
- * "mailed" into a mailbox that a test can read.
+ * address; each answers the reply XML from what it was sent and what it stores, and keeps the root
+ * element name of the last request in roots. A recovered password is "mailed" into a mailbox that
+ * a test can read.
  */
 public class AccountServer {
 	private static final String[] PROTOCOLS = { "protocolaccountreg", "protocolaccountregext",
@@ -37,7 +38,7 @@ public class AccountServer {
 
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, String> mailbox = new HashMap<String, String>();
-	private final Map<String, String> codes = new HashMap<String, String>();
+	public final Map<String, String> roots = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextId = 10000;
 	private HttpServer server;
@@ -91,6 +92,7 @@ public class AccountServer {
 				.parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
 		Map<String, String> reply;
 		synchronized (this) {
+			roots.put(protocol, root.getNodeName());
 			reply = handle(protocol, root);
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><reply>");
@@ -204,18 +206,15 @@ public class AccountServer {
 				return fail(reply, "Error504");
 			}
 			if ("1".equals(steps)) {
-				String code = randomText(6);
-				codes.put(account, code);
-				mailbox.put(user.email, code);
 				reply.put("success", "true");
 				reply.put("steps", steps);
 				reply.put("info", user.email.replaceAll("(?<=.).(?=[^@]*@)", "*"));
 				return reply;
 			}
-			if (!text(root, "info").equals(codes.get(account))) {
-				return fail(reply, "Error503");
+			// Step 2 confirms the whole email that step 1 showed masked.
+			if (!text(root, "info").equals(user.email)) {
+				return fail(reply, "Error623");
 			}
-			codes.remove(account);
 			mailbox.put(user.email, user.password);
 			reply.put("success", "true");
 			reply.put("steps", steps);
