@@ -49,6 +49,7 @@ public class PushService extends Service {
 	private PushMsgArr msgArr = null;
 	private boolean isReqed = false;
 	private boolean isReqTime = false;
+	private boolean isPulling = false;
 
 	public PushService() {
 	}
@@ -67,8 +68,11 @@ public class PushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Thread t = new Thread(new PullNotify());
-		t.start();
+		if (!isPulling) {
+			isPulling = true;
+			Thread t = new Thread(new PullNotify());
+			t.start();
+		}
 		super.onStartCommand(intent, flags, startId);
 		return Service.START_REDELIVER_INTENT;
 	}
@@ -145,7 +149,7 @@ public class PushService extends Service {
 					PushMes pushmsg = msgArr.getPushmsg().get(i);
 					int tmpSec = pushmsg.getHour() * 60 * 60 + pushmsg.getMinute()
 							* 60;
-					if (minSec > tmpSec && cur <= tmpSec)
+					if (minSec > tmpSec && cur < tmpSec)
 						minSec = tmpSec;
 
 				}
@@ -167,8 +171,9 @@ public class PushService extends Service {
 				public void run() {
 					Bitmap bitmap = null;
 					try {
-						bitmap = BitmapFactory.decodeStream(getImageStream(pushMes
-								.getPath()));
+						InputStream image = getImageStream(pushMes.getPath());
+						bitmap = BitmapFactory.decodeStream(image);
+						image.close();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -202,7 +207,7 @@ public class PushService extends Service {
 			Intent m_Intent = new Intent(context, MainActivity.class);
 			m_Intent.putExtra("key", pushMes.getKey());
 			PendingIntent m_PendingIntent = PendingIntent.getActivity(context,
-					0, m_Intent, 0);
+					pushMes.getLevel(), m_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			//实例化Notification
 			Notification m_Notification = new Notification();

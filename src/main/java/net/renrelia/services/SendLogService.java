@@ -103,6 +103,7 @@ public class SendLogService extends Service {
 			Unid.init(getApplicationContext());
 			errInfo = errInfo + Unid.getUnid(1) + "\n";
 			File logFile = null;
+			String header = errInfo;
 			while (!DeleteOk) {
 				if (times >= MAX_TIMES) {
 					times = 0;
@@ -119,7 +120,7 @@ public class SendLogService extends Service {
 					fin.read(buffer);
 					String res = EncodingUtils.getString(buffer, "UTF-8");
 					fin.close();
-					errInfo = errInfo + res;
+					errInfo = header + res;
 					Log.i(TAG, errInfo);
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage() + e.getCause());

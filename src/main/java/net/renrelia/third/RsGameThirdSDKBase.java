@@ -134,6 +134,7 @@ public class RsGameThirdSDKBase {
         } else {
             System.out.println("\u93bb\u612a\u6c26\u6fb6\u8fab\u89e6");
         }
+        client.getConnectionManager().shutdown();
         return res;
     }
 

@@ -26,11 +26,14 @@ public class WriteLog {
 		        bufferedWriter.write(log);
 		    
 		        bufferedWriter.flush();
-		        // close() is skipped when write throws, so the writer is left open in that case.
 		        bufferedWriter.close();	    
 	        }
 		}catch(Exception e){
 			e.printStackTrace();
+			try {
+				if (bufferedWriter != null) bufferedWriter.close();
+			} catch (Exception closing) {
+			}
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Debug;
  */
 public class Cocos2dxMemoryDump extends Thread{
 	private Cocos2dxActivity context;
-	private boolean stop;
+	private volatile boolean stop;
 	public Cocos2dxMemoryDump(Cocos2dxActivity cocos2dxActivity) {
 		this.stop = false;
 		this.context = cocos2dxActivity;

@@ -62,26 +62,42 @@ public class ServicesTest extends McTestBase {
 		return time.getTimeInMillis();
 	}
 
+	private JSONObject pushMessage(String key, int minute, int level) throws Exception {
+		return new JSONObject().put("key", key).put("title", key).put("pushContent", "Come back")
+				.put("path", "http://127.0.0.1:18605/img/" + key + ".png").put("hour", 12).put("minute", minute)
+				.put("level", level).put("extra", "ignored");
+	}
+
 	@Test
 	public void pushServicePullsAtServerTimeAndNotifiesAtTheMessagesMinute() throws Exception {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		bridge.files.put("/img/gift.png", png.toByteArray());
-		bridge.pushMessages.put(new JSONObject().put("key", "gift").put("title", "Gift").put("pushContent", "Come back")
-				.put("path", "http://127.0.0.1:18605/img/gift.png").put("hour", 12).put("minute", 0).put("level", 5)
-				.put("extra", "ignored"));
+		for (String key : new String[] { "gift", "news", "later" }) {
+			bridge.files.put("/img/" + key + ".png", png.toByteArray());
+		}
+		bridge.pushMessages.put(pushMessage("gift", 0, 5)).put(pushMessage("news", 0, 6)).put(pushMessage("later", 5, 7));
 		SystemClock.setCurrentTimeMillis(today(11, 59, 58));
-		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		// A second start command (a redelivered intent) does not start a second poller.
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1).startCommand(0, 2);
 		Thread.sleep(500);
 		assertTrue(bridge.pushRequests.isEmpty());
 
 		SystemClock.setCurrentTimeMillis(today(12, 0, 0));
+		waitFor(() -> !bridge.pushRequests.isEmpty());
+		Thread.sleep(200);
+		assertEquals(1, bridge.pushRequests.size());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(notifications).getNotification(5) != null);
-		SystemClock.setCurrentTimeMillis(today(12, 1, 0));
+		waitFor(() -> shadowOf(notifications).getNotification(5) != null && shadowOf(notifications).getNotification(6) != null);
+		// Woken at a message's own second (not a server time), the poller shows it once and sleeps on.
+		SystemClock.setCurrentTimeMillis(today(12, 5, 0));
+		waitFor(() -> shadowOf(notifications).getNotification(7) != null);
+		Thread.sleep(300);
+		SystemClock.setCurrentTimeMillis(today(12, 6, 0));
+		assertEquals(1, java.util.Collections.frequency(bridge.fileRequests, "/img/later.png"));
 		Notification shown = shadowOf(notifications).getNotification(5);
-		assertEquals("Gift", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("gift", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("gift", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("key"));
+		assertEquals("news", shadowOf(shadowOf(notifications).getNotification(6).contentIntent).getSavedIntent().getStringExtra("key"));
 		assertFalse(bridge.pushRequests.get(0).isEmpty());
 	}
 

@@ -23,7 +23,8 @@ import vn.ixvalia.core.R;
 /**
  * Stand-in for the SDK bridge's server (a game's server), plain and in memory on 127.0.0.1 at the
  * port of the settings' bridge urls: creates orders, takes pay results, gives each player a
- * platform uid, serves the push list and its images (files) and takes crash-log uploads
+ * platform uid, serves the push list and its images (files, each request kept in fileRequests)
+ * and takes crash-log uploads
  * (answering uploadStatus).
  */
 public class BridgeServer {
@@ -31,6 +32,7 @@ public class BridgeServer {
 	public final List<JSONObject> payResults = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final List<String> pushRequests = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> fileRequests = Collections.synchronizedList(new ArrayList<String>());
 	public final JSONArray pushMessages = new JSONArray();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	public volatile int uploadStatus = 200;
@@ -60,6 +62,7 @@ public class BridgeServer {
 			}
 			String path = exchange.getRequestURI().getPath();
 			if (files.containsKey(path)) {
+				fileRequests.add(path);
 				byte[] file = files.get(path);
 				exchange.sendResponseHeaders(200, file.length);
 				exchange.getResponseBody().write(file);
