@@ -91,7 +91,7 @@ public class FacebookAuthActivity extends Activity implements Constants {
 						@Override
 						public void onCompleted(GraphUser user, Response response) {
 							// Results for a session that is no longer the active one are dropped
-							// and do not finish the activity.
+							// and do not finish the activity; no user finishes with no result.
 							if (session == Session.getActiveSession()) {
 								if (user != null) {
 									final String userId = user.getId();
@@ -147,6 +147,8 @@ public class FacebookAuthActivity extends Activity implements Constants {
 										e.printStackTrace();
 									}
 
+								} else {
+									finish();
 								}
 							}
 						}
@@ -155,6 +157,8 @@ public class FacebookAuthActivity extends Activity implements Constants {
 					// The request runs asynchronously; onCompleted runs later.
 					Request.executeBatchAsync(request);
 
+				} else if (state == SessionState.CLOSED_LOGIN_FAILED) {
+					finish();
 				}
 			}
 		}

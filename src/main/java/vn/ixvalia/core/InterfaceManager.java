@@ -37,8 +37,8 @@ public class InterfaceManager {
 
 	/**
 	 * Opens the recharge screen when key "1" of the stored "onOff" JSON parses to 1, and reports
-	 * true to the listener. If that text is not valid JSON or lacks "1", the screen is opened
-	 * anyway.
+	 * true to the listener. If that text is missing, not valid JSON, or lacks a numeric "1", the
+	 * screen is opened anyway.
 	 */
 	public void showPaymentForm(Context context, final OnResultListener onResultListener) {
 		Log.d("", "cmnr show payment 0");
@@ -56,7 +56,7 @@ public class InterfaceManager {
 				onResultListener.onResult(false);
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException | NumberFormatException e) {
 			Log.i(TAG, "JSONException");
 			Log.d("", "cmnr show payment sucess 3");
 			makePaymentIntent(context);

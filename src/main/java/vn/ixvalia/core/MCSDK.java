@@ -14,8 +14,8 @@ import vn.ixvalia.core.network.https.HttpResponse;
 import vn.ixvalia.core.ui.main.Login;
 
 /**
- * Process-wide holder for one SDK instance; it keeps the Activity and ProgressDialog given on
- * first creation, so later calls reuse that Activity even if it has been finished.
+ * Process-wide holder for one SDK instance; it keeps the Activity and ProgressDialog of the last
+ * Activity that asked for it.
  */
 public class MCSDK {
     private static MCSDK mcsdk;
@@ -34,13 +34,13 @@ public class MCSDK {
     }
 
     /**
-     * The activity argument is used only when no instance exists yet; once created, any later
-     * Activity passed here is ignored.
+     * A new instance is made when none exists yet or another Activity asks, so the dialog never
+     * belongs to a finished Activity.
      */
     public static MCSDK getInstance(Activity activity) {
-        // The null check sits outside the synchronized block and is not repeated inside, so two
-        // threads that both see null can each build an instance and the last write wins.
-        if (mcsdk == null) {
+        // The check sits outside the synchronized block and is not repeated inside, so two
+        // threads that both see it true can each build an instance and the last write wins.
+        if (mcsdk == null || mcsdk.activity != activity) {
             synchronized (MCSDK.class) {
                 mcsdk = new MCSDK(activity);
             }

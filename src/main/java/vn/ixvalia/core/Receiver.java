@@ -28,6 +28,7 @@ public abstract class Receiver extends BroadcastReceiver {
 		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, 32768);
 		UserResponse userResponse = complexPreferences.getObject("LOGIN",
 				UserResponse.class);
+		String userName = userResponse == null ? null : userResponse.getUsername();
 		
 		if (TextUtils.equals(action, "com.mcsdk.cardtype")) {
 			String responese = intent.getExtras().getString("com.mcsdk.response");
@@ -66,7 +67,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				try {						
 					Log.d("", "cmnr recharge success 1.11");
 					onRechargeSuccess(1, 
-							userResponse.getUsername(), 							
+							userName, 							
 							Integer.parseInt((data.getString("amount"))), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -82,7 +83,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					try {							
 						Log.d("", "cmnr recharge success 1.21");
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 							
+								userName, 							
 								Integer.parseInt((data.getString("amount"))), 
 								getStatus(responese), 
 								getMessage(responese), 
@@ -96,7 +97,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					} catch (NumberFormatException e2) {
 						e2.printStackTrace();
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -107,7 +108,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						onRechargeSuccess(1, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"JSONException", 
@@ -120,7 +121,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					Log.d("", "cmnr recharge success Exception e");
 					
 					onRechargeSuccess(1, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -136,7 +137,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					JSONObject jsonObj = new JSONObject(responese);
 					JSONObject data = jsonObj.getJSONObject("data");
 					onRechargeFail(1, 
-							userResponse.getUsername(), 							
+							userName, 							
 							Integer.parseInt((data.getString("amount"))), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -149,7 +150,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (JSONException e) { 					
 					Log.d("", "cmnr recharge fail 2 JSONException");
 					onRechargeFail(1, 
-							userResponse.getUsername(), 							
+							userName, 							
 							0, 
 							0, 
 							"JSONException", 
@@ -162,7 +163,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Log.d("", "cmnr recharge fail 2 Exception e");
 					onRechargeFail(1, 
-							userResponse.getUsername(), 							
+							userName, 							
 							0, 
 							0, 
 							"JSONException", 
@@ -183,7 +184,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					data = jsonObj.getJSONObject("data");
 					
 					onRechargeMCSuccess(10, 
-							userResponse.getUsername(), 
+							userName, 
 							Integer.parseInt((data.getString("amount"))), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -198,7 +199,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				}  catch (JSONException e) {
 					try {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 	
+								userName, 	
 								Integer.parseInt(data.getString("amount")),
 								getStatus(responese), 
 								getMessage(responese), 
@@ -208,7 +209,7 @@ public abstract class Receiver extends BroadcastReceiver {
 								"serverId");
 					} catch (NumberFormatException e2) {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -216,9 +217,9 @@ public abstract class Receiver extends BroadcastReceiver {
 								getToken(responese),
 								"transId",
 								"serverID");
-					} catch (JSONException e1) {
+					} catch (Exception e1) {
 						onRechargeMCSuccess(10, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"JSONException", 
@@ -230,7 +231,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					Log.i("", "cmnr reveiver json e");
 				} catch (Exception e) {
 					onRechargeMCSuccess(10, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -246,7 +247,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					JSONObject data = jsonObj.getJSONObject("data");
 					
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 							
+							userName, 							
 							Integer.parseInt((data.getString("amount"))), 
 							getStatus(responese), 
 							getMessage(responese), 
@@ -259,7 +260,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					
 				} catch (JSONException e) {				
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -271,7 +272,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					
 				} catch (Exception e) {
 					onRechargeMCFail(10, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -357,7 +358,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					} catch (NumberFormatException e2) {
 						e2.printStackTrace();
 						onRechargeCreditSuccess(1, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"NumberFormatException", 
@@ -368,7 +369,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 						onRechargeCreditSuccess(1, 
-								userResponse.getUsername(), 
+								userName, 
 								0, 
 								0, 
 								"JSONException", 
@@ -381,7 +382,7 @@ public abstract class Receiver extends BroadcastReceiver {
 					Log.d("", "cmnr credit success Exception e");
 					
 					onRechargeCreditSuccess(1, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -408,7 +409,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					Log.d("", "cmnr recharge fail 2 JSONException");
 					onRechargeCreditFail(1, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 
@@ -419,7 +420,7 @@ public abstract class Receiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Log.d("", "cmnr recharge fail 2 Exception e");
 					onRechargeCreditFail(1, 
-							userResponse.getUsername(), 
+							userName, 
 							0, 
 							0, 
 							"JSONException", 

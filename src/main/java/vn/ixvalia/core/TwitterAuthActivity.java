@@ -35,6 +35,7 @@ public class TwitterAuthActivity extends Activity implements Constants {
 			@Override
 			public void onError(String err) {
 				SmartLog.e(TAG, "Login Twiiter error:" + err);
+				finish();
 
 			}
 
@@ -87,6 +88,7 @@ public class TwitterAuthActivity extends Activity implements Constants {
 			@Override
 			public void onCancel() {
 				SmartLog.e(TAG, "Canceled to login to Twitter");
+				finish();
 
 			}
 		});

@@ -235,6 +235,16 @@ public class BridgeTest extends McTestBase {
 		broadcast("com.mcsdk.externallink", "{}");
 		broadcast("com.mcsdk.onoffservice", "{}");
 		assertEquals(5, GameCalls.all().size());
+
+		broadcast("com.mcsdk.recharge.from.mcpay", "{\"status\":1,\"time\":1}");
+		assertEquals("JSONException", bridge.payResults.get(2).getString("msg"));
+		// With no stored login a recharge still reaches the server, with its amount.
+		prefs.deleting("LOGIN");
+		prefs.commit();
+		broadcast("com.mcsdk.recharge.from.scratch.card", "{\"status\":1,\"time\":1,\"data\":{\"amount\":\"9\",\"transId\":\"T2\",\"serverID\":\"4\"}}");
+		assertEquals(9, bridge.payResults.get(3).getInt("amount"));
+		broadcast("com.mcsdk.credit.card", "{\"status\":0}");
+		assertEquals(4, bridge.payResults.size());
 	}
 
 	@Test

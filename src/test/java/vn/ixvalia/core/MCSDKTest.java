@@ -2,6 +2,7 @@ package vn.ixvalia.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import lucdai.mobaygames.com.MainActivity;
@@ -85,5 +87,12 @@ public class MCSDKTest extends McTestBase {
 		sdk.callGetExternalLinkApi(SdkConfig.GAME);
 		assertEquals("forum.test/board", next("com.mcsdk.externallink").getJSONArray("data").getJSONObject(0)
 				.getString("link"));
+
+		// Once the first screen has gone, a later one gets the facade on itself.
+		activity.finish();
+		Activity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MCSDK.getInstance(later).callGetNewsDetailApi("7");
+		assertSame(later, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		next("com.mcsdk.newsdetaile");
 	}
 }

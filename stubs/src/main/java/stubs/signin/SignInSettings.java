@@ -11,6 +11,7 @@ public final class SignInSettings {
 	private static Properties settings;
 	public static volatile boolean refuseFacebook = false;
 	public static volatile boolean refuseGoogle = false;
+	public static volatile boolean refuseGoogleToken = false;
 
 	public static synchronized String get(String key) {
 		if (settings == null) {

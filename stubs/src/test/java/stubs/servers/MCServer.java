@@ -36,8 +36,8 @@ import vn.ixvalia.core.R;
  * Stand-in for the MC SDK's REST server (a game's server): plain, in memory, on 127.0.0.1 at the
  * port of the settings' server url (R.string.sdk_server_url). Every request must carry a
  * SHA1withRSA signature over method, path and sorted params that verifies with the public half of
- * the settings' key; a bad one is refused (status 0). The Authorization header is kept in
- * authorizations.
+ * the settings' key; a bad one is refused (status 0). The Authorization and Content-Type headers
+ * are kept in authorizations and contentTypes.
  * Replies are {"status","msg","time","token","data"} computed from what was sent and what is stored.
  */
 public class MCServer {
@@ -69,6 +69,7 @@ public class MCServer {
 	public final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
 	public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> authorizations = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> contentTypes = Collections.synchronizedList(new ArrayList<String>());
 	/** The Basic header that the settings' partner sends. */
 	public final String partnerAuthorization;
 	public String terms = "Terms of use: play fair.";
@@ -85,7 +86,7 @@ public class MCServer {
 			publicKey = KeyFactory.getInstance("RSA")
 					.generatePublic(new RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent()));
 			String partner = sha1(RuntimeEnvironment.getApplication().getString(R.string.sdk_partner_email));
-			partnerAuthorization = "Basic " + Base64.getUrlEncoder().encodeToString((partner + ":").getBytes("UTF-8"));
+			partnerAuthorization = "Basic " + Base64.getEncoder().encodeToString((partner + ":").getBytes("UTF-8"));
 			for (String flag : new String[] { "1", "1.1", "1.2", "1.3", "1.4", "1.5" }) {
 				onOff.put(flag, "1");
 			}
@@ -187,6 +188,7 @@ public class MCServer {
 	private boolean verified(HttpExchange exchange, String method, String path, Map<String, String> params)
 			throws Exception {
 		authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+		contentTypes.add(String.valueOf(exchange.getRequestHeaders().get("Content-Type")));
 		String signature = params.remove("signature");
 		if (signature == null || signature.isEmpty()) {
 			return false;
@@ -321,7 +323,7 @@ public class MCServer {
 		case "/rest/v1/service/config":
 			return result(1, "", onOff);
 		case "/rest/v2/agent/list":
-			return result(1, "", agencies);
+			return result(1, "", agencies.length() == 0 ? null : agencies);
 		case "/rest/v3/device/create":
 		case "/rest/v3/device/newinstall":
 			devices.add(new HashMap<String, String>(p));

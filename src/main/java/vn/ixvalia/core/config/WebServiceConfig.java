@@ -192,14 +192,13 @@ public class WebServiceConfig {
 	
 
 	/**
-	 * Builds a Basic header from "user:password" using the platform default charset. URL_SAFE uses
-	 * '-' and '_' in place of '+' and '/', so the result differs from standard Base64 when those
-	 * characters occur.
+	 * Builds a Basic header from "user:password" using the platform default charset, in standard
+	 * Base64.
 	 */
 	public static final String getAuth(String userName, String password) {
 		String key = userName + ":" + password;
 		String auth = "Basic " + Base64.encodeToString(key.getBytes(),
-				Base64.NO_WRAP | Base64.URL_SAFE);
+				Base64.NO_WRAP);
 		return auth;
 	}
 }

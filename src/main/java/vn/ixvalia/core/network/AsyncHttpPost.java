@@ -62,7 +62,7 @@ public class AsyncHttpPost extends AsyncHttpBase {
             // If set post data
             if (!StringUtility.isEmpty(jsonBody)) {
                 StringEntity entity = new StringEntity(jsonBody, "UTF-8");
-                entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+                entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httppost.setEntity(entity);
             }
 

@@ -98,6 +98,7 @@ public class AsyncHttpResponseProcess implements AsyncHttpResponseListener {
 			processIfResponseSuccess(strResult); // send response string
 		} catch (Exception ex) {
 			SmartLog.logError(TAG, ex);
+			processIfResponseFail();
 		}
 	}
 	

@@ -94,6 +94,7 @@ public class ApiManagerTest extends McTestBase {
 		ApiManager.callRegisterApi(register, r);
 		String userid = ok(r).getJSONObject("data").getString("userid");
 		assertEquals(server.partnerAuthorization, server.authorizations.get(0));
+		assertEquals("[application/json]", server.contentTypes.get(0));
 
 		ApiManager.callLoginApi("ann@mail.test", "secret1", r = new Recorder());
 		assertEquals("ann@mail.test", ok(r).getJSONObject("data").getString("username"));

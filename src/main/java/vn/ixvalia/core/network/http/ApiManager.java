@@ -205,6 +205,7 @@ public final class ApiManager {
         HttpParams httpParams = new HttpParams();
         httpParams.put("game", game);
         httpParams.put("contentProvider", SdkConfig.CONTENT_PROVIDER);
+        httpParams.put("serviceId", serviceId);
         String signature = createSignature("GET", WebServiceConfig.URL_ON_OFF_SERVICE, httpParams);
         httpParams.put("signature", signature);
         new HttpClient().get(WebServiceConfig.getOnOffServiceUrl(), httpHeaders, httpParams, listener);

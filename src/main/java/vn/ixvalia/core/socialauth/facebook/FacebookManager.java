@@ -40,7 +40,9 @@ public class FacebookManager {
                 session = new Session(_activity);
             }
             Session.OpenRequest openRequest = new Session.OpenRequest(_activity).setPermissions(PERMISSION_LIST).setCallback(_statusCallback);
-            session.openForRead(openRequest);
+            if (!session.isOpened()) {
+                session.openForRead(openRequest);
+            }
             Session.setActiveSession(session);
             // A session whose token was loaded from cache is opened again without the permission
             // list.

@@ -141,8 +141,7 @@ public class GooglePlus extends Activity
                         e.printStackTrace();
                     }
 
-                    // Any auth or IO failure here skips the result and finish, so the activity
-                    // stays open with no result set.
+                    // Any auth or IO failure here finishes with no result set (RESULT_CANCELED).
                     String token = GoogleAuthUtil.getToken(context, plusClient.getAccountName(), scope);
 
                     try {
@@ -173,10 +172,13 @@ public class GooglePlus extends Activity
                 } catch (UserRecoverableAuthException e) {
                     // This error is recoverable
                     e.printStackTrace();
+                    finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
                 } catch (GoogleAuthException e) {
                     e.printStackTrace();
+                    finish();
                 }
                 return null;
             }

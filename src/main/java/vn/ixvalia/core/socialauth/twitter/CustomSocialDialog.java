@@ -75,6 +75,7 @@ public class CustomSocialDialog extends Dialog {
                 mListener.onError("Error to auth Twitter");
                 mSpinner.dismiss();
                 mSpinner.setMessage("Loading...");
+                self.dismiss();
             }
         });
         // getLoginUrl runs on a background thread because it may make network calls; the result
@@ -166,6 +167,10 @@ public class CustomSocialDialog extends Dialog {
 
         @Override
         protected void onPostExecute(AccessToken accessToken) {
+            // A dialog the user already closed has reported onCancel, its one result.
+            if (!self.isShowing()) {
+                return;
+            }
             if (accessToken == null) {
                 listener.onError("Error to get user info");
                 // The dialog is dismissed in both cases; on success before the listener gets the

@@ -43,9 +43,7 @@ public class CardAgencyList extends AbstractActivity{
 			
 		//show agency list
 		agencyList = jsonStringToAgencyList(intent.getStringExtra(AGENCY_DATA));
-		// Indexes element 0, so an empty or unparseable list fails here; the data is expected to
-		// hold at least one agency.
-		Log.d("", " cmnr agency la: " +agencyList.get(0).getName());
+		Log.d("", " cmnr agency la: " +agencyList);
 		
 		agencyListView = (ListView) findViewById(R.id.lv_card_agency);
 		
@@ -85,8 +83,9 @@ public class CardAgencyList extends AbstractActivity{
 	}
 
 	/**
-	 * Returns null when the text is not a JSON array. An element missing a field becomes a null
-	 * entry rather than being skipped.
+	 * Returns the agencies read before the text stopped being a JSON array of objects, so an
+	 * unreadable text gives an empty list. An element missing a field becomes a null entry rather
+	 * than being skipped.
 	 */
 	private ArrayList<Agency> jsonStringToAgencyList(String data){
 		ArrayList<Agency> agencyList = new ArrayList<Agency>();
@@ -101,7 +100,7 @@ public class CardAgencyList extends AbstractActivity{
 			e.printStackTrace();
 		}
 		
-		return null;
+		return agencyList;
 	}
 	
 	/**

@@ -97,13 +97,14 @@ public class CardAgencyMain extends AbstractActivity{
 				Log.d("", "cmnr agency Response la: "+ response.responseBody);
 				try {
 					// The cache is replaced only when the reply parses and has a "data" object. On
-					// failure the progress dialog stays open.
+					// failure the progress dialog is closed.
 					jsonObject = new JSONObject(response.responseBody).getJSONObject("data");
 					if (jsonObject != null) {
 						play(jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				}
 			}
 			

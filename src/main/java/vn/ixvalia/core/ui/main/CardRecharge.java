@@ -127,8 +127,8 @@ public class CardRecharge extends AbstractActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
 					long id) {
-				// card stays null until the spinner reports a selection; the pay handler reads
-				// card.getType() and relies on a selection having happened.
+				// card stays null until the spinner reports a selection; the pay handler sends
+				// nothing until one has happened.
 				card = (Card) adapterView.getItemAtPosition(position);
 				
 			}
@@ -139,14 +139,14 @@ public class CardRecharge extends AbstractActivity {
 			}
 		});
 		
-		// Both branches below only test for empty serial or code and do nothing; the request is
-		// sent only when both fields hold text.
+		// Both branches below only test for empty serial or code (or no card type) and do nothing;
+		// the request is sent only when both fields hold text and a card type is chosen.
 		LinearLayout linearLayoutPay= (LinearLayout)findViewById(R.id.id_pay);
 		linearLayoutPay.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				// Xử lý thanh toán thẻ
-				if (StringUtils.isEmpty(id_seri.getText()) 	|| 
+				if (card == null || StringUtils.isEmpty(id_seri.getText()) 	|| 
 					StringUtils.isEmpty(id_code.getText())
 					) {
 		        }  else if (StringUtils.isEmpty(id_seri.getText()) 	|| 

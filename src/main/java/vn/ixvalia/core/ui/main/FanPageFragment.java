@@ -68,7 +68,7 @@ public class FanPageFragment extends Fragment {
             // Index 1 is used here, while ForumFragment uses index 0 from the same response.
             JSONObject linkObj = (JSONObject)data.get(1);
             String url = linkObj.getString("link");
-            if(url.indexOf("https://")<0){
+            if(url.indexOf("://")<0){
               url = "https://"+url;
             }
             webview.loadUrl(url);

@@ -68,7 +68,7 @@ public class ForumFragment extends Fragment {
 					JSONArray data = new JSONObject(encodeUTF(response.responseBody)).getJSONArray("data");
 					JSONObject linkObj = (JSONObject)data.get(0);
 					String url = linkObj.getString("link");
-					if(url.indexOf("http://")<0){
+					if(url.indexOf("://")<0){
 						url = "http://"+url;
 					}
 					webview.loadUrl(url);

@@ -136,14 +136,14 @@ public class NotificationListView extends RelativeLayout {
 			public void onClick(View v) {
 			}
 		});
-		// Swiping the header only detaches rlMain from rlNotify; this view stays attached to the
-		// window.
+		// Swiping the header detaches rlMain from rlNotify and takes this view off the window.
 		rlHeader.setOnTouchListener(new SwipeDismissTouchListener(rlMain,
 				null, new SwipeDismissTouchListener.DismissCallbacks() {
 					@Override
 					public void onDismiss(View view, Object token) {
 						Log.i("", "test onDismiss");
 						rlNotify.removeView(rlMain);
+						removeView();
 					}
 
 					@Override

@@ -74,12 +74,15 @@ public class FloatingTest extends McTestBase {
 		manager.showLoginForm(app);
 		assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		final List<Boolean> results = new ArrayList<Boolean>();
-		for (String onOff : new String[] { "{\"1\":\"0\"}", "{\"1\":\"1\"}", "unreadable" }) {
+		for (String onOff : new String[] { "{\"1\":\"0\"}", "{\"1\":\"1\"}", "unreadable", "{\"1\":\"x\"}" }) {
 			prefs.putObject("onOff", onOff);
 			prefs.commit();
 			manager.showPaymentForm(app, results::add);
 		}
-		assertEquals("[false, true, true]", results.toString());
+		prefs.deleting("onOff");
+		prefs.commit();
+		manager.showPaymentForm(app, results::add);
+		assertEquals("[false, true, true, true, true]", results.toString());
 		Intent payment = shadowOf(app).getNextStartedActivity();
 		assertEquals(CardRechargeMain.class.getName(), payment.getComponent().getClassName());
 		assertEquals(1, payment.getIntExtra("type", 0));
@@ -177,6 +180,16 @@ public class FloatingTest extends McTestBase {
 		WebView fans = find(form.findViewById(R.id.main_content), WebView.class);
 		waitFor(() -> shadowOf(fans).getLastLoadedUrl() != null);
 		assertEquals("https://fans.test/ldmp", shadowOf(fans).getLastLoadedUrl());
+		// A link that names its scheme is loaded as it is.
+		server.links.put(0, new JSONObject().put("link", "https://forum.test/ldmp"));
+		server.links.put(1, new JSONObject().put("link", "http://fans.test/ldmp"));
+		for (int item = 2; item <= 3; item++) {
+			menu.performItemClick(null, item, item);
+			idle();
+			WebView page = find(form.findViewById(R.id.main_content), WebView.class);
+			waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+			assertEquals(server.links.getJSONObject(item - 2).getString("link"), shadowOf(page).getLastLoadedUrl());
+		}
 
 		menu.performItemClick(null, 0, 0);
 		assertEquals(CardRechargeMain.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -251,6 +264,13 @@ public class FloatingTest extends McTestBase {
 
 		view.findViewById(R.id.iv_clear).performClick();
 		assertNull(prefs.getObject("NOTIFICATION_LIST", MCNotificationList.class));
+
+		// Swiping the header away closes the whole floating panel.
+		WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		NotificationListView panel = new NotificationListView(app, storeNotifications(now));
+		windows.addView(panel, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+		swipe(panel.findViewById(R.id.rl_header), 20, 5);
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(panel));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class LoginTest extends McTestBase {
 	public void allowSignIns() {
 		SignInSettings.refuseFacebook = false;
 		SignInSettings.refuseGoogle = false;
+		SignInSettings.refuseGoogleToken = false;
 	}
 
 	private UserResponse storedUser() {
@@ -160,8 +161,9 @@ public class LoginTest extends McTestBase {
 		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
 		FacebookAuthActivity facebook = Robolectric.buildActivity(FacebookAuthActivity.class, started).setup().get();
 		idle();
-		assertFalse(facebook.isFinishing());
-		shadowOf(login).receiveResult(started, Activity.RESULT_CANCELED, null);
+		assertTrue(facebook.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(facebook).getResultCode());
+		returnToLogin(facebook, started);
 
 		SignInSettings.refuseGoogle = true;
 		GooglePlus google = startGoogle();
@@ -169,6 +171,16 @@ public class LoginTest extends McTestBase {
 		shadowOf(google).receiveResult(chooser, Activity.RESULT_OK, null);
 		idle();
 		assertFalse(google.isFinishing());
+		SignInSettings.refuseGoogle = false;
+		SignInSettings.refuseGoogleToken = true;
+		GooglePlus tokenRefused = startGoogle();
+		Intent again = shadowOf(tokenRefused).getNextStartedActivityForResult().intent;
+		shadowOf(tokenRefused).receiveResult(again, Activity.RESULT_OK, null);
+		waitFor(() -> tokenRefused.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(tokenRefused).getResultCode());
+		returnToLogin(tokenRefused, this.started);
+		SignInSettings.refuseGoogle = true;
+		startGoogle(); // a refused connection signs the stand-in out again, for the other tests
 
 		OAuthServer twitterService = new OAuthServer("twitter.test", 300000).start("http://127.0.0.1:18604/");
 		twitterService.refuse = true;
@@ -176,9 +188,8 @@ public class LoginTest extends McTestBase {
 			TwitterAuthActivity twitter = startTwitter();
 			WebView web = webView();
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, browse(shadowOf(web).getLastLoadedUrl(), "tom"));
-			Thread.sleep(300);
-			idle();
-			assertFalse(twitter.isFinishing());
+			waitFor(() -> twitter.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(twitter).getResultCode());
 		} finally {
 			twitterService.stop();
 		}

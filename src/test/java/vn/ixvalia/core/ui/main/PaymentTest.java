@@ -131,6 +131,17 @@ public class PaymentTest extends McTestBase {
 		assertEquals("20000", data.getString("amount"));
 		assertEquals("9", data.getString("serverID"));
 		assertEquals("pay@mail.test", server.recharges.get(0).username);
+
+		// With no card types to choose from, paying sends nothing.
+		server.cardTypes.remove(1);
+		server.cardTypes.remove(0);
+		CardRecharge noTypes = Robolectric.buildActivity(CardRecharge.class).setup().get();
+		waitFor(() -> broadcasts.size() == 4);
+		((EditText) noTypes.findViewById(R.id.id_seri)).setText("333");
+		((EditText) noTypes.findViewById(R.id.id_code)).setText("444");
+		int sent = server.paths.size();
+		noTypes.findViewById(R.id.id_pay).performClick();
+		assertEquals(sent, server.paths.size());
 	}
 
 	@Test
@@ -242,5 +253,17 @@ public class PaymentTest extends McTestBase {
 		Intent back = shadowOf(agencies).getNextStartedActivity();
 		assertEquals(CardAgencyDistrict.class.getName(), back.getComponent().getClassName());
 		assertEquals(list.getStringExtra("parent"), back.getStringExtra(CardAgencyList.AGENCY_DATA));
+
+		for (String data : new String[] { "[]", "not json" }) {
+			CardAgencyList none = Robolectric.buildActivity(CardAgencyList.class,
+					new Intent(app, CardAgencyList.class).putExtra(CardAgencyList.AGENCY_DATA, data)).setup().get();
+			assertEquals(0, ((ListView) none.findViewById(R.id.lv_card_agency)).getAdapter().getCount());
+		}
+		// A reply with no agencies closes the wait dialog.
+		server.agencies.remove("Ha Noi");
+		server.agencies.remove("Da Nang");
+		CardAgencyMain.jsonObject = null;
+		Robolectric.buildActivity(CardAgencyMain.class).setup();
+		waitFor(() -> server.paths.size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
