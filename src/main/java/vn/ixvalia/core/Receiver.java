@@ -25,7 +25,7 @@ public abstract class Receiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, 32768);
+		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_APPEND);
 		UserResponse userResponse = complexPreferences.getObject("LOGIN",
 				UserResponse.class);
 		String userName = userResponse == null ? null : userResponse.getUsername();

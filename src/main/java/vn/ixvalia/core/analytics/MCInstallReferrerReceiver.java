@@ -27,7 +27,7 @@ public class MCInstallReferrerReceiver extends BroadcastReceiver {
 
 		Log.i("MCInstallReferrer", "campaign 0 ");
 		
-		ComplexPreferences mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, 0);
+		ComplexPreferences mComplexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 			
 		// Broadcasts without a "referrer" extra are only logged; nothing is stored or forwarded.
 		if (intent.hasExtra("referrer")) {

@@ -61,7 +61,7 @@ public class AsyncHttpGet extends AsyncHttpBase {
                 if (ex instanceof UnknownHostException)
                     statusCode = 3;
                 else if (ex instanceof ConnectTimeoutException)
-                    statusCode = 4;
+                    statusCode = TIMEOUT;
             }
             SmartLog.log(TAG, "Error:" + ex.getMessage() + ", code:" + statusCode);
         }

@@ -2,6 +2,7 @@ package vn.ixvalia.core.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -86,15 +87,15 @@ public class TouchView {
 	 * params stay centred.
 	 */
 	private void setupLayoutParams(int x, int y) {
-		mTouchDotParams.type = 2007;
-		mTouchDotParams.format = 1;
+		mTouchDotParams.type = LayoutParams.TYPE_PRIORITY_PHONE;
+		mTouchDotParams.format = PixelFormat.RGBA_8888;
 		mTouchDotParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		mTouchDotParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mTouchDotParams.width = LayoutParams.WRAP_CONTENT;
 		mTouchDotParams.height = LayoutParams.WRAP_CONTENT;
 
-		mTouchMainParams.type = 2007;
-		mTouchMainParams.format = 1;
+		mTouchMainParams.type = LayoutParams.TYPE_PRIORITY_PHONE;
+		mTouchMainParams.format = PixelFormat.RGBA_8888;
 		mTouchMainParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		mTouchMainParams.gravity = Gravity.CENTER;
 		mTouchMainParams.width = LayoutParams.WRAP_CONTENT;

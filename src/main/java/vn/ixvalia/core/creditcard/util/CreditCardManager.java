@@ -9,12 +9,12 @@ public class CreditCardManager {
 	private ComplexPreferences mComplexPreferences;
 
 	/**
-	 * Loads preferences with a null name and mode 0, the same arguments the referrer receiver
+	 * Loads preferences with a null name and MODE_PRIVATE, the same arguments the referrer receiver
 	 * uses.
 	 */
 	public CreditCardManager(Context context) {
 		mComplexPreferences = ComplexPreferences.getComplexPreferences(context,
-				null, 0);
+				null, Context.MODE_PRIVATE);
 	}
 
 }

@@ -2,6 +2,7 @@ package vn.ixvalia.core.ui.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public abstract class AbstractActivity extends Activity {
 	public void signout() {
 
 		ComplexPreferences comlexPreferences = ComplexPreferences
-				.getComplexPreferences(getApplicationContext(), null, 0); 
+				.getComplexPreferences(getApplicationContext(), null, Context.MODE_PRIVATE); 
 		comlexPreferences.deleting("LOGIN");
 		comlexPreferences.commit();
 	}
@@ -88,7 +89,7 @@ public abstract class AbstractActivity extends Activity {
 	public UserResponse userResponse() {
 
 		ComplexPreferences comlexPreferences = ComplexPreferences
-				.getComplexPreferences(getApplicationContext(), null, 0);
+				.getComplexPreferences(getApplicationContext(), null, Context.MODE_PRIVATE);
 
 		UserResponse user = comlexPreferences.getObject("LOGIN", UserResponse.class);
 

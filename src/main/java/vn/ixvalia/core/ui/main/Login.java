@@ -79,7 +79,7 @@ public class Login extends AbstractSocialNetworkingLogin {
 
 	@Override
 	public String authorizationResponse(int responseCode, String typeSocial, String userInfoJson) {
-		ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(getApplicationContext(), null, 0);
+		ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(getApplicationContext(), null, Context.MODE_PRIVATE);
 		String channel = SdkConfig.CHANNEL_CODE;
 		if (preferences.getObject("referrer", String.class) != null) {
 			channel = preferences.getObject("referrer", String.class);
@@ -100,7 +100,7 @@ public class Login extends AbstractSocialNetworkingLogin {
 				UserResponse user = new ObjectMapper()
 						.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 						.readValue(reply.getJSONObject("data").toString(), UserResponse.class);
-				ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(context, null, 0);
+				ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 				preferences.putObject("LOGIN", user);
 				preferences.commit();
 				return true;

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class MainForm extends FragmentActivity {
 					break;
 				default:
 					ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(getApplicationContext(),
-							null, 0);
+							null, Context.MODE_PRIVATE);
 					preferences.deleting("LOGIN");
 					preferences.commit();
 					InterfaceManager.getInstance().hideMainFormIcon(MainForm.this);

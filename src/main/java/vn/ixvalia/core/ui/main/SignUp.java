@@ -2,6 +2,7 @@ package vn.ixvalia.core.ui.main;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -58,7 +59,7 @@ public class SignUp extends AbstractActivity {
         rfc2822 = Pattern.compile("^[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?$");
         // This is the preference store read for the referrer and written with the LOGIN object
         // after a successful registration.
-        complexPreferences = ComplexPreferences.getComplexPreferences(getApplicationContext(), null, 0);
+        complexPreferences = ComplexPreferences.getComplexPreferences(getApplicationContext(), null, Context.MODE_PRIVATE);
         checkBox = (CheckBox) findViewById(R.id.id_terms_conditions);
         checkBox.setOnClickListener(new View.OnClickListener() {
                                         @Override

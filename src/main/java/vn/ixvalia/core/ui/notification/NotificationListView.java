@@ -1,6 +1,7 @@
 package vn.ixvalia.core.ui.notification;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -71,9 +72,9 @@ public class NotificationListView extends RelativeLayout {
 		rlMain = (RelativeLayout)findViewById(R.id.rl_main);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rlMain.getLayoutParams();
 		ScreenHelper.orientation(context);
-		// In landscape (orientation value 2) the panel is pushed right by half the screen width
+		// In landscape the panel is pushed right by half the screen width
 		// and 100 pixels down, e.g. a 1920-pixel-wide screen gives a 960-pixel left margin.
-		if(ScreenHelper.orientation(context) == 2) {
+		if(ScreenHelper.orientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
 			lp.setMargins(ScreenHelper.getScreenWidth(context)/2, 100, 0, 0);
 		}
 		rlMain.setLayoutParams(lp);
@@ -161,7 +162,7 @@ public class NotificationListView extends RelativeLayout {
 	 * empty; the position argument is not used.
 	 */
 	protected void removeItem(int position) {
-		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, 0);
+		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		if(notificationList.size() == 0) {
 			complexPreferences.deleting("NOTIFICATION_LIST");
 			removeView();
@@ -175,7 +176,7 @@ public class NotificationListView extends RelativeLayout {
 	 * Deletes every stored notification under the same key that removeItem writes.
 	 */
 	private void clearData() {
-		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, 0);
+		ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(context, null, Context.MODE_PRIVATE);
 		complexPreferences.deleting("NOTIFICATION_LIST");
 		complexPreferences.commit();
 	}

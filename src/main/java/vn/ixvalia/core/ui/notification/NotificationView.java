@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class NotificationView extends RelativeLayout {
 		ScreenHelper.orientation(context);
 		// Same landscape offset as the list view: half the screen width from the left and 100
 		// pixels from the top.
-		if(ScreenHelper.orientation(context) == 2) {
+		if(ScreenHelper.orientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
 			lp.setMargins(ScreenHelper.getScreenWidth(context)/2, 100, 0, 0);
 		}
 		rlMain.setLayoutParams(lp);
