@@ -21,7 +21,7 @@ public class MCPay implements Serializable{
 	private String contentProvider;
 	private String game;
 	private String ref;
-	private String ServerId;
+	private String serverId;
 	
 	public String getAccountUK() {
 		return accountUK;
@@ -79,10 +79,10 @@ public class MCPay implements Serializable{
 	}
 	
 	public String getServerId() {
-		return ServerId;
+		return serverId;
 	}
 
 	public void setServerId(String serverId) {
-		ServerId = serverId;
+		this.serverId = serverId;
 	}
 }

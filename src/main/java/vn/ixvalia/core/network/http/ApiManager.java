@@ -20,9 +20,9 @@ import vn.ixvalia.core.network.https.HttpParams;
 public final class ApiManager {
     private static final String TAG = ApiManager.class.getName();
 
-    private static String createSignature(String parmsTod, String urlString, HttpParams parmsString) {
+    private static String createSignature(String requestType, String requestUrl, HttpParams httpParams) {
         RSA rsa = new RSA();
-        String dataSign = rsa.getDataSign(parmsTod, urlString, parmsString.getNameValuePair());
+        String dataSign = rsa.getDataSign(requestType, requestUrl, httpParams.getNameValuePair());
         String strSignature = "";
         try {
             PrivateKey priKey = rsa.getPrivateKeyFromPKCS8EncodedKeySpec(SdkConfig.PRIVATE_KEY);
