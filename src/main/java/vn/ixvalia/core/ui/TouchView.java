@@ -35,7 +35,7 @@ public class TouchView {
 		mContext = context;
 		mTouchDotParams = new WindowManager.LayoutParams();
 		mTouchMainParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) (context.getApplicationContext()).getSystemService(android.content.Context.WINDOW_SERVICE);
+		mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	/**
@@ -132,8 +132,7 @@ public class TouchView {
 	 * unchanged. NEW_TASK is needed because the context may not be an activity.
 	 */
 	public void showTouchMainView() {
-		Class currentForm = MainForm.class;
-		Intent intent = new Intent(mContext, currentForm);
+		Intent intent = new Intent(mContext, MainForm.class);
 		
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Log.i(TAG, "current show startActivity");

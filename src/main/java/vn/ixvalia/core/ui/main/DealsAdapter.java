@@ -52,7 +52,7 @@ public class DealsAdapter extends BaseAdapter {
         // Rows are inflated once and their views cached in a ViewHolder tag; recycled rows reuse
         // it.
         if(convertView == null) {
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.list_view_item_deal_row, null);
             holder = new ViewHolder();
             holder.textViewTitle = (TextView) convertView.findViewById(R.id.deal_row_title);

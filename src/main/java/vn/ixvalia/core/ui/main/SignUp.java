@@ -69,27 +69,27 @@ public class SignUp extends AbstractActivity {
                                                 // becomes checked. Unchecking makes no call.
                                                 ApiManager.callTermApi(new HttpHandler() {
                                                     @Override
-                                                    public void onSuccess(vn.ixvalia.core.network.https.HttpResponse response) {
+                                                    public void onSuccess(HttpResponse response) {
                                                         showDialog(response.responseBody);
                                                     }
 
                                                     @Override
-                                                    public void onStart(vn.ixvalia.core.network.https.HttpResponse response) {
+                                                    public void onStart(HttpResponse response) {
 
                                                     }
 
                                                     @Override
-                                                    public void onRetry(vn.ixvalia.core.network.https.HttpResponse response) {
+                                                    public void onRetry(HttpResponse response) {
 
                                                     }
 
                                                     @Override
-                                                    public void onError(vn.ixvalia.core.network.https.HttpResponse response) {
+                                                    public void onError(HttpResponse response) {
 
                                                     }
 
                                                     @Override
-                                                    public void onCancel(vn.ixvalia.core.network.https.HttpResponse response) {
+                                                    public void onCancel(HttpResponse response) {
 
                                                     }
 

@@ -71,7 +71,6 @@ public class NotificationListView extends RelativeLayout {
 		
 		rlMain = (RelativeLayout)findViewById(R.id.rl_main);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rlMain.getLayoutParams();
-		ScreenHelper.orientation(context);
 		// In landscape the panel is pushed right by half the screen width
 		// and 100 pixels down, e.g. a 1920-pixel-wide screen gives a 960-pixel left margin.
 		if(ScreenHelper.orientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
@@ -192,8 +191,6 @@ public class NotificationListView extends RelativeLayout {
 		try {
 			windowManager.removeView(this);
 		} catch (Exception e) {
-		} catch (Throwable e) {
-			throw e;
 		}
 	}
 

@@ -85,7 +85,6 @@ public class NotificationView extends RelativeLayout {
 		tvTime.setText(time);
 		
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)rlMain.getLayoutParams();
-		ScreenHelper.orientation(context);
 		// Same landscape offset as the list view: half the screen width from the left and 100
 		// pixels from the top.
 		if(ScreenHelper.orientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
@@ -195,8 +194,6 @@ public class NotificationView extends RelativeLayout {
 		try {
 			windowManager.removeView(this);
 		} catch (Exception e) {
-		} catch (Throwable e) {
-			throw e;
 		}
 	}
 
