@@ -221,37 +221,37 @@ public class PushService extends Service {
 					.setDefaults(m_Notification.defaults);
 			m_Notification = m_Builder.build();
 			m_Notification.contentView = m_Builder.createContentView();
-			View localView = LayoutInflater.from(
+			View contentView = LayoutInflater.from(
 					context.getApplicationContext()).inflate(
 					m_Notification.contentView.getLayoutId(), null);
-			ImageView localImageView = GetImaeView(localView);
+			ImageView imageView = getImageView(contentView);
 			m_Notification.contentView.setImageViewBitmap(
-					localImageView.getId(), bitmap);
+					imageView.getId(), bitmap);
 			// 显示通知
 			nm.notify(pushMes.getLevel(), m_Notification);
 			msgArr.getPushmsg().remove(pushMes);
 		}
 
-		protected ImageView GetImaeView(View paramView) {
-			Object localObject = null;
-			if (paramView instanceof ImageView)
-				localObject = (ImageView) paramView;
-			else if (paramView instanceof ViewGroup) {
-				ViewGroup viewGroup = (ViewGroup) paramView;
+		protected ImageView getImageView(View view) {
+			ImageView imageView = null;
+			if (view instanceof ImageView)
+				imageView = (ImageView) view;
+			else if (view instanceof ViewGroup) {
+				ViewGroup viewGroup = (ViewGroup) view;
 				for (int i = 0; i < viewGroup.getChildCount(); ++i) {
-					View localView = viewGroup.getChildAt(i);
-					if (localView instanceof ImageView) {
-						localObject = (ImageView) localView;
+					View child = viewGroup.getChildAt(i);
+					if (child instanceof ImageView) {
+						imageView = (ImageView) child;
 						break;
 					}
 					// 第一个子ViewGroup的查找结果即为最终结果
-					if (localView instanceof ViewGroup) {
-						localObject = GetImaeView(localView);
+					if (child instanceof ViewGroup) {
+						imageView = getImageView(child);
 						break;
 					}
 				}
 			}
-			return (ImageView) localObject;
+			return imageView;
 		}
 
 		private void checkServer() {
