@@ -82,7 +82,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
      * also reports the install, and marks first_run once that is sent.
      */
     private void fetchOnOffConfig() {
-        final ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, 0);
+        final ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, Context.MODE_PRIVATE);
         ApiManager.callOnOffServiceApi(SdkConfig.GAME, new ReplyHandler() {
             @Override
             public void onSuccess(HttpResponse response) {
@@ -147,7 +147,7 @@ public class RsGameThirdSDKMCC extends RsGameThirdSDKBase {
     @Override
     public void Logout() {
         // Deleting the stored LOGIN entry signs the user out of the MC SDK.
-        ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, 0);
+        ComplexPreferences preferences = ComplexPreferences.getComplexPreferences(gameContext, null, Context.MODE_PRIVATE);
         preferences.deleting("LOGIN");
         preferences.commit();
     }
