@@ -269,8 +269,7 @@ public class RsGameThirdSDK {
 	}
 
 	public static void RsGameThirdSDKUID(String Uid) {
-		String jUID = Uid;
-		RsGameThirdSDKBase.SetUid(jUID);
+		RsGameThirdSDKBase.SetUid(Uid);
 	}
 
 	public static void RsGameThirdSDKorderVIP() {

@@ -2,6 +2,8 @@ package org.cocos2dx.lib;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+
 public class Cocos2dxStringSupport {
     /**
      * Ids 0 to 3 map to a charset name; any other id gives no usable name.
@@ -31,11 +33,10 @@ public class Cocos2dxStringSupport {
 		for (int tries = 0; tries < 3; tries++) {
 			try {
 				String strInput = new String(input, getCodeType(fromCharCode));
-				byte ret[] = strInput.getBytes(getCodeType(toCharCode));				
-				return ret;
-			} catch (java.io.UnsupportedEncodingException e) {
+				return strInput.getBytes(getCodeType(toCharCode));
+			} catch (UnsupportedEncodingException e) {
 				Log.e("ERROR!Unsupported!", e.getMessage());
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				Log.e("ERROR!", e.getMessage());
 			}
 		}
