@@ -17,9 +17,7 @@ public class AccountCallbackDispatcher {
 	 * The type code picks the request class: 10x register, 20x login, 305 info, 401 password
 	 * change, 501 and 50x recovery, 601 email binding.
 	 */
-	public void executeAsync(final int types, final String ...args){
-		final int type = types;
-		final String[] arg = args;
+	public void executeAsync(final int type, final String ...args){
 		new Thread(){
 			@Override
 			public void run() {
@@ -31,7 +29,7 @@ public class AccountCallbackDispatcher {
 					case 103:
 					case 104:
 						RegisterAccount reg = new RegisterAccount();
-						reg.request(type,arg);
+						reg.request(type,args);
 						// The callback runs on the worker thread, not on the thread that called
 						// executeAsync.
 						callback.CallBack(reg);
@@ -42,40 +40,40 @@ public class AccountCallbackDispatcher {
 					case 105:
 					case 106:
 						RegisterAccountCandidate regExt = new RegisterAccountCandidate();
-						regExt.request(type,arg);
+						regExt.request(type,args);
 						callback.CallBack(regExt);
 						showRegisterAddMsg(regExt);
 						break;
 					case 201:
 					case 202:
 						LandAccount land = new LandAccount();
-						land.request(type,arg);
+						land.request(type,args);
 						callback.CallBack(land);
 						break;
 					case 305:
 						GetAccountInfo info =  new GetAccountInfo();
-						info.request(type,arg);
+						info.request(type,args);
 						callback.CallBack(info);
 						break;
 					case 401:
 						AccountChangePassword changePassword = new AccountChangePassword();
-						changePassword.request(type,arg);
+						changePassword.request(type,args);
 						callback.CallBack(changePassword);
 						break;
 					case 501:
 						FindTypeShow getfindtypeshow = new FindTypeShow();
-						getfindtypeshow.request(type,arg);
+						getfindtypeshow.request(type,args);
 						callback.CallBack(getfindtypeshow);
 						break;
 					case 502:
 					case 503:
 						PasswordRecovery getPassword = new PasswordRecovery();
-						getPassword.request(type, arg);
+						getPassword.request(type, args);
 						callback.CallBack(getPassword);
 						break;
 					case 601:
 						AccountBindEmail bindEmail = new AccountBindEmail();
-						bindEmail.request(type, arg);
+						bindEmail.request(type, args);
 						callback.CallBack(bindEmail);
 						break;
 				}

@@ -74,7 +74,7 @@ public class AccountChecker
 		// Checks the length in UTF-16 chars, from 2 to 18. Each char must be an ASCII letter, a
 		// digit, an underscore, or in the range 19968..40895 (U+4E00..U+9FBF). For example, "ab"
 		// passes, while "a" and "a-b" fail.
-		boolean z = false;
+		boolean valid = false;
 		if(account != null){
 			int length=account.length();
 			if (length <= 18 && length >= 2) {
@@ -91,14 +91,14 @@ public class AccountChecker
 					}
 					else
 					{
-						// Stops at the first disallowed char. z is still false here.
-						return z;
+						// Stops at the first disallowed char. valid is still false here.
+						return valid;
 					}
 				}
-				z = true;
+				valid = true;
 			}	
 		}	
-		return z;
+		return valid;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class AccountChecker
 	public static boolean isValidPassword(String password)
 	{
 		// Allows only 6 to 18 ASCII letters or digits, so "abc123" passes and "abc12!" fails.
-		boolean z=false;
+		boolean valid=false;
 		if (password != null) {
 			int length = password.length();
 			if (length <= 18 && length >= 6) {					
@@ -122,14 +122,14 @@ public class AccountChecker
 					}
 					else
 					{
-						return z;
+						return valid;
 					}
 					
 				}
-				z = true;
+				valid = true;
 			}
 		}
-		return z;
+		return valid;
 	}
 	
 	/**

@@ -75,14 +75,14 @@ public class FindTypeShow extends OPAccountBase{
 	}
 	@Override
 	protected boolean checkParams(int type, String ... args) {
-		boolean z = false;
+		boolean ok = false;
 		if(!AccountChecker.isValidAccount(args[0])){
 			setErrornum("Error105");
 		}else{
 			// Only args[0] is checked and stored; args[1] is sent as the type without validation.
 			this.account = args[0];
-			z = true;
+			ok = true;
 		}
-		return z;
+		return ok;
 	}
 }

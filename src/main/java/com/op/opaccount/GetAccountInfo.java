@@ -76,7 +76,7 @@ public class GetAccountInfo extends OPAccountBase{
 	@Override
 	protected boolean checkParams(int type, String ... args) {
 		// Account and password are checked together, so one error code covers a failure in either.
-		boolean z = true;
+		boolean ok = true;
 		boolean result1 = AccountChecker.isValidAccount(args[0]);
 		boolean result2 = AccountChecker.isValidPassword(args[1]);
 		if(result1 && result2){
@@ -84,8 +84,8 @@ public class GetAccountInfo extends OPAccountBase{
 			this.password = args[1];
 		}else{
 			setErrornum("Error301");
-			z = false;
+			ok = false;
 		}
-		return z;
+		return ok;
 	}
 }

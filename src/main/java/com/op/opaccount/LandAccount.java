@@ -73,7 +73,7 @@ public class LandAccount extends OPAccountBase{
 
 	@Override
 	protected boolean checkParams(int type, String ...args) {
-		boolean z = true;
+		boolean ok = true;
 		// Both checks always run, and either failing gives the single code Error201.
 		boolean result1 = AccountChecker.isValidAccount(args[0]);
 		boolean result2 = AccountChecker.isValidPassword(args[1]);
@@ -82,9 +82,9 @@ public class LandAccount extends OPAccountBase{
 			this.password = args[1];
 		}else{
 			setErrornum("Error201");
-			z = false;
+			ok = false;
 		}
-		return z;
+		return ok;
 	}
 
 }

@@ -67,7 +67,7 @@ public class PasswordRecovery extends OPAccountBase{
 	}
 	@Override
 	protected boolean checkParams(int type, String ... args) {
-		boolean z = false;
+		boolean ok = false;
 		if(!AccountChecker.isValidAccount(args[0])){
 			setErrornum("Error601");
 		}else if(!args[1].equals("email") && !args[1].equals("phone")){
@@ -80,8 +80,8 @@ public class PasswordRecovery extends OPAccountBase{
 			account = args[0];
 			if(args[3].equals("2"))
 				info = args[2];
-			z = true;
+			ok = true;
 		}
-		return z;
+		return ok;
 	}
 }
