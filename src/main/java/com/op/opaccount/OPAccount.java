@@ -8,68 +8,52 @@ public class OPAccount {
 	private OPAccount(){}
 	public static boolean opRegAccount(String account,String passwordString,String nickname){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Code 101 selects the registration address; the nickname rides in the third argument
 		// slot.
 		OPAccountBase accountReg = accountInterface.createRequest(101, account, passwordString, nickname, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opRegAccount(String account,String passwordString){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Code 102 also goes to the registration address, with no nickname.
 		OPAccountBase accountReg = accountInterface.createRequest(102, account, passwordString, null, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opRegAccount(String password){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Only a password is sent; the account slot is null, so the request handler behind code
 		// 103 must accept that.
 		OPAccountBase accountReg = accountInterface.createRequest(103, null, password, null, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opRegAccount(){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Code 104 sends every argument as null.
 		OPAccountBase accountReg = accountInterface.createRequest(104, null, null, null, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opRegAccountExt(String account,String passwordString,String nickname){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Codes 105 and 106 share the extended registration address.
 		OPAccountBase accountReg = accountInterface.createRequest(105, account, passwordString, nickname, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opRegAccountExt(String account,String passwordString){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Uses code 105 like the three-argument form, so the nickname slot is null here.
 		OPAccountBase accountReg = accountInterface.createRequest(105, account, passwordString, null, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opLandAccount(String account, String password){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		OPAccountBase accountReg = accountInterface.createRequest(201, account, password, null ,null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opLandAccount(String account, String password, String serverurl){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// The server url is passed in the third argument slot under code 202.
 		OPAccountBase accountReg = accountInterface.createRequest(202, account, password, serverurl, null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	/**
 	 * Returns the account id read from the code 305 request, using the credentials given here
@@ -77,38 +61,30 @@ public class OPAccount {
 	 */
 	public static String opGetinfoAccountUserId(String Account, String password){
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		AccountInfoKey type = AccountInfoKey.ACCOUNTID;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
-		String GetGGnum = accountReg.getinfo(type);
-		return GetGGnum;
+		return accountReg.getinfo(AccountInfoKey.ACCOUNTID);
 	}
 	public static String opGetinfoAccountGGnum(){
 		// Uses the credentials in the session; if nobody has logged in these may be null.
 		String Account = opGetAccountString();
 		String password = opGetPassword();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		AccountInfoKey type = AccountInfoKey.GGNUM;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
-		String GetGGnum = accountReg.getinfo(type);
-		return GetGGnum;
+		return accountReg.getinfo(AccountInfoKey.GGNUM);
 	}
 	public static String opGetinfoAccountNackname(){
     	String Account = opGetAccountString();
     	String password = opGetPassword();
     	AccountRequestFactory accountInterface = new AccountRequestFactory();
-    	AccountInfoKey type = AccountInfoKey.NACKNAME;
     	OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
-    	String GetNackname = accountReg.getinfo(type);
-		return GetNackname;
+    	return accountReg.getinfo(AccountInfoKey.NACKNAME);
 	}
 	public static String opGetinfoAccountEmail(){
 		String Account = opGetAccountString();
 		String password = opGetPassword();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		AccountInfoKey type = AccountInfoKey.EMAIL;
 		OPAccountBase accountReg = accountInterface.createRequest(305, Account, password, null, null);
-		String Getemail = accountReg.getinfo(type);
-		return Getemail;
+		return accountReg.getinfo(AccountInfoKey.EMAIL);
 	}
 	/**
 	 * Sends the caller's old password rather than the stored one, and both new entries so the
@@ -117,22 +93,18 @@ public class OPAccount {
 	public static boolean opSetAccountPassword(String oldpassword, String newpassworString, String renewpassworString){
 		String Account = opGetAccountString();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Arguments are account, old password, new password and its repeat; AccountChangePassword
 		// rejects the request with Error405 when the last two differ.
 		OPAccountBase accountReg = accountInterface.createRequest(401, Account, oldpassword, newpassworString,renewpassworString);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	public static boolean opSetAccountEmail(String email){
 		String Account = opGetAccountString();
 		String password = opGetPassword();
 		AccountRequestFactory accountInterface = new AccountRequestFactory();
-		boolean opissuccess = false;
 		// Requires a logged-in session, since account and password come from AccountSession.
 		OPAccountBase accountReg = accountInterface.createRequest(601, Account, password, email,null);
-		opissuccess = accountReg.getIssuccess();
-		return opissuccess;
+		return accountReg.getIssuccess();
 	}
 	/**
 	 * Asynchronous overloads: the request runs through AccountCallbackDispatcher and the result
@@ -226,8 +198,7 @@ public class OPAccount {
 	 * Maps an error code such as "Error502" to its message text.
 	 */
 	public static String opGetErrorString(String errorNumString){
-		String result = AccountChecker.getErrorMessage(errorNumString);
-		return result;
+		return AccountChecker.getErrorMessage(errorNumString);
 	}
 	/**
 	 * opLogout and opAccountCancel both just reset the shared session.
@@ -239,29 +210,19 @@ public class OPAccount {
 		return AccountSession.getInstance();
 	}
 	public static String opGetAccountString(){
-		String accountString = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.ACCOUNT);
-		return accountString;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.ACCOUNT);
 	}
 	public static String opGetPassword(){
-		String passwordString = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.PASSWORD);
-		return passwordString;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.PASSWORD);
 	}
 	public static String opGetMD5Key(){
-		String md5String = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.MD5KEY);
-		return md5String;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.MD5KEY);
 	}
 	public static String opGetAccountId(){
-		String accountIdString = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.ACCOUNTID);
-		return accountIdString;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.ACCOUNTID);
 	}
 	public static String opGetErrorNum(){
-		String errorNumString = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.BASE_ERRORNUM);
-		return errorNumString;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.BASE_ERRORNUM);
 	}
 	/**
 	 * Reads the last error code kept in the session and maps it to its message.
@@ -269,19 +230,15 @@ public class OPAccount {
 	public static String opGetErrorString(){
 		String errorString = AccountSession.getInstance().
 				getAccountInfo(AccountInfoKey.BASE_ERRORNUM);
-		String Error = AccountChecker.getErrorMessage(errorString);
-		return Error;
+		return AccountChecker.getErrorMessage(errorString);
 	}
 	public static String opGetCandidateName(){
-		String candidateNameString = AccountSession.getInstance().
-				getAccountInfo(AccountInfoKey.CANDIDATENAME);
-		return candidateNameString;
+		return AccountSession.getInstance().getAccountInfo(AccountInfoKey.CANDIDATENAME);
 	}
 	public static void opAccountCancel(){
 		AccountSession.getInstance().reset();
 	}
 	public static boolean opAccountIsLand(){
-		boolean b_islandString = AccountSession.getInstance().getLoggedIn();
-		return b_islandString;
+		return AccountSession.getInstance().getLoggedIn();
 	}
 }
