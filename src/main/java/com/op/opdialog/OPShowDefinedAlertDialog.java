@@ -47,14 +47,14 @@ public class OPShowDefinedAlertDialog extends OPShowDefinedDialog {
 			positiveButton.setText(buttonString);
 			//Load the button image resource.
 	        StateListDrawable bg = new StateListDrawable();
-	        int [] stateFocusedAttr     = {android.R.attr.state_pressed};
-	        int [] stateUnfocusedAttr   = {-android.R.attr.state_pressed};
+	        int [] statePressedAttr     = {android.R.attr.state_pressed};
+	        int [] stateUnpressedAttr   = {-android.R.attr.state_pressed};
 	        // The pressed state is added first because a StateListDrawable uses the first state
 	        // that matches.
-	        Drawable fallout            = opGetDrawable("op_dialog_positive_p.9.png");
-	        Drawable norn           	= opGetDrawable("op_dialog_positive_n.9.png");
-	        bg.addState(stateFocusedAttr, fallout);   
-	        bg.addState(stateUnfocusedAttr, norn);
+	        Drawable pressed            = opGetDrawable("op_dialog_positive_p.9.png");
+	        Drawable normal           	= opGetDrawable("op_dialog_positive_n.9.png");
+	        bg.addState(statePressedAttr, pressed);   
+	        bg.addState(stateUnpressedAttr, normal);
 	    	positiveButton.setBackgroundDrawable(bg);
 			//Show the button.
 			buttonLayout.setVisibility(View.VISIBLE);
@@ -88,13 +88,13 @@ public class OPShowDefinedAlertDialog extends OPShowDefinedDialog {
 			negativeButton.setText(buttonString);
 			//Load the button image resource.
 	        StateListDrawable bg = new StateListDrawable();
-	        int [] stateFocusedAttr     = {android.R.attr.state_pressed};
-	        int [] stateUnfocusedAttr   = {-android.R.attr.state_pressed};
+	        int [] statePressedAttr     = {android.R.attr.state_pressed};
+	        int [] stateUnpressedAttr   = {-android.R.attr.state_pressed};
 	        // Same pressed-first order as the positive button, with the negative images.
-	        Drawable fallout            = opGetDrawable("op_dialog_negative_p.9.png");
-	        Drawable norn           	= opGetDrawable("op_dialog_negative_n.9.png");
-	        bg.addState(stateFocusedAttr, fallout);   
-	        bg.addState(stateUnfocusedAttr, norn);
+	        Drawable pressed            = opGetDrawable("op_dialog_negative_p.9.png");
+	        Drawable normal           	= opGetDrawable("op_dialog_negative_n.9.png");
+	        bg.addState(statePressedAttr, pressed);   
+	        bg.addState(stateUnpressedAttr, normal);
 	    	negativeButton.setBackgroundDrawable(bg);
 			//Show the button.
 			buttonLayout.setVisibility(View.VISIBLE);

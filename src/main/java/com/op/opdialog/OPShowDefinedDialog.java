@@ -236,8 +236,8 @@ public class OPShowDefinedDialog {
 	 */
 	protected SpannableString opSpannableString(String text){
 		//Remove the <phone> and <web> tags.
-		String phoneTextString = text.replaceAll("<phone>|</phone>|<web>|</web>", "");
-		SpannableString ss = new SpannableString(phoneTextString);
+		String shownText = text.replaceAll("<phone>|</phone>|<web>|</web>", "");
+		SpannableString ss = new SpannableString(shownText);
 		//<phone>
 		if(text.indexOf("<phone>") >= 0 && text.indexOf("</phone>") >= 0){
 			// Only the first phone tag pair is used; the span goes on the first match of its text
@@ -245,18 +245,18 @@ public class OPShowDefinedDialog {
 			// "123" linked to tel:123.
 			String phoneString = text.substring(text.indexOf("<phone>")+"<phone>".length(),text.indexOf("</phone>"));
 			ss.setSpan(new URLSpan("tel:"+phoneString)
-	        		,phoneTextString.indexOf(phoneString)
-	        		,phoneTextString.indexOf(phoneString)+phoneString.length()
+	        		,shownText.indexOf(phoneString)
+	        		,shownText.indexOf(phoneString)+phoneString.length()
 	        		,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		//<web>
 		if(text.indexOf("<web>") >= 0 && text.indexOf("</web>") >= 0){
 			// The inner text is used as the whole URL with nothing added, so it needs its own
 			// scheme.
-			String phoneString = text.substring(text.indexOf("<web>")+"<web>".length(),text.indexOf("</web>"));
-			ss.setSpan(new URLSpan(phoneString)
-	        		,phoneTextString.indexOf(phoneString)
-	        		,phoneTextString.indexOf(phoneString)+phoneString.length()
+			String webString = text.substring(text.indexOf("<web>")+"<web>".length(),text.indexOf("</web>"));
+			ss.setSpan(new URLSpan(webString)
+	        		,shownText.indexOf(webString)
+	        		,shownText.indexOf(webString)+webString.length()
 	        		,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return ss;
